@@ -1,0 +1,5 @@
+package com.evravan.jfpassport.interfaces;
+
+public interface OnPrintReceivedListener {
+    void onPrintReceived(String visitorLogId);
+}
