@@ -125,6 +125,7 @@ public class CommonRepository {
                     } else {
                         Toast.makeText(ctx, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                         havm.setVisitor_log_id(jsonObject.getString("visitors_log_id"));
+                        havm.setVisitor_id(jsonObject.getString("visitors_id"));
                         isLoaded.setValue(true);
                     }
                 } catch (JSONException e) {

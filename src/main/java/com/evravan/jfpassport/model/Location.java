@@ -1,0 +1,29 @@
+package com.evravan.jfpassport.model;
+
+import java.io.Serializable;
+
+public class Location implements Serializable {
+    private String id;
+    private String name;
+    private String shortCode;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setShortCode(String shortCode) {
+        this.shortCode = shortCode;
+    }
+}
