@@ -198,7 +198,7 @@ public class CheckOut extends AppCompatActivity {
                             // When the last row is removed, the screen switches to the empty
                             // message just as loadList() does for an empty list.
                             if (((CheckOutListAdapter)rv_check_out.getAdapter()).getListSize()==0){
-                                tv_msg.setVisibility(View.VISIBLE);
+                                CheckOut.this.tv_msg.setVisibility(View.VISIBLE);
                                 rv_check_out.setVisibility(View.GONE);
                             }
                         }

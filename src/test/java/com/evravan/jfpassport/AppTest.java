@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 
@@ -118,5 +120,55 @@ public abstract class AppTest {
 
     protected static void assertShown(View root, int id) {
         assertEquals(View.VISIBLE, root.findViewById(id).getVisibility());
+    }
+
+    /** Lays a list out and clicks the row (or the view inside it) that shows the given text. */
+    protected static void clickRow(RecyclerView list, String rowText) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof TextView && ((TextView) row).getText().toString().equals(rowText)) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + rowText);
+    }
+
+    /** Picks an item in a searchable spinner's dialog, typing the search text first. */
+    protected static void pick(FragmentActivity activity, View spinner, String search, String item) {
+        spinner.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = listDialog(activity).getDialog();
+        ((TextView) dialog.findViewById(R.id.SearchView)).setText(search);
+        shadowOf(Looper.getMainLooper()).idle();
+        clickRow(dialog.findViewById(R.id.rvItemList), item);
+    }
+
+    /** The screen the check-in card currently shows inside its base fragment. */
+    protected static Fragment step(HomeActivity home) {
+        Fragment base = home.getSupportFragmentManager().findFragmentById(R.id.frag_holder);
+        return base == null ? null : base.getChildFragmentManager().findFragmentById(R.id.frag_frag_holder);
+    }
+
+    /** Opens the check-in card and picks a purpose. */
+    protected static void choosePurpose(HomeActivity home, String purpose) {
+        click(home.getWindow().getDecorView(), R.id.checkin_card);
+        waitFor(() -> step(home) != null && step(home).getView() != null);
+        RecyclerView purposes = step(home).getView().findViewById(R.id.rv_purpose);
+        waitFor(() -> purposes.getAdapter() != null);
+        clickRow(purposes, purpose);
+    }
+
+    /** Checks a visitor in at Head Office through the backend, as another desk would. */
+    protected String checkInThroughBackend(String name, String mobile) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.url() + "/passport/Visitor/visitor_add").openConnection();
+        c.setDoOutput(true);
+        String form = "company_code=ACME&name=" + java.net.URLEncoder.encode(name, "UTF-8") + "&photo=p.jpeg&country_code=91&mobile_no=" + mobile
+                + "&company_name=Globex&purpose_master_id=11&purpose_detail=&employee_master_id=41&location_id=1";
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("visitors_log_id");
     }
 }

@@ -9,7 +9,7 @@ package com.evravan.jfpassport.helper;
 import android.app.Activity;
 
 import com.amazonaws.auth.AnonymousAWSCredentials;
-import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.auth.CognitoCredentialsProvider;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
@@ -32,8 +32,7 @@ public class AwsFileUploader {
                 AmazonCognitoIdentityClient cognito = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials());
                 cognito.setRegion(region);
                 if (backend != null && !backend.isEmpty()) cognito.setEndpoint(backend);
-                CognitoCachingCredentialsProvider credentials = new CognitoCachingCredentialsProvider(
-                        act.getApplicationContext(), null, poolId, null, null, cognito, null);
+                CognitoCredentialsProvider credentials = new CognitoCredentialsProvider(null, poolId, null, null, cognito, null);
                 AmazonS3Client s3 = new AmazonS3Client(credentials, region);
                 if (backend != null && !backend.isEmpty()) {
                     s3.setEndpoint(backend);

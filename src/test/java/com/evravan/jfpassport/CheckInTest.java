@@ -1,0 +1,119 @@
+package com.evravan.jfpassport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.evravan.jfpassport.fragment.DetailForm;
+import com.evravan.jfpassport.fragment.MobileNoFragment;
+import com.evravan.jfpassport.fragment.PhotoClick;
+import com.evravan.jfpassport.fragment.SummeryFragment;
+import com.hbb20.CountryCodePicker;
+import com.otaliastudios.cameraview.CameraFeed;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class CheckInTest extends AppTest {
+
+    /** From the check-in card to the details form of the visitor with this mobile number. */
+    private HomeActivity toDetailForm(String mobile) {
+        loggedInAtHeadOffice();
+        HomeActivity home = (HomeActivity) start();
+        choosePurpose(home, "Meeting");
+        waitFor(() -> step(home) instanceof MobileNoFragment && step(home).getView() != null);
+        View v = step(home).getView();
+        ((CountryCodePicker) v.findViewById(R.id.ccp)).setCountryForNameCode("IN");
+        type(v, R.id.mobile_number, mobile);
+        click(v, R.id.login_btn);
+        waitFor(() -> step(home) instanceof DetailForm && step(home).getView() != null);
+        return home;
+    }
+
+    private JSONObject checkIn(HomeActivity home, String mobile, String name) throws Exception {
+        View v = step(home).getView();
+        type(v, R.id.et_otp, backend.visitorOtp(mobile));
+        type(v, R.id.et_name, name);
+        pick(home, v.findViewById(R.id.sp_employee), "Vik", "Vikram Shah");
+        click(v, R.id.submit_btn);
+        waitFor(() -> step(home) instanceof PhotoClick && step(home).getView() != null);
+        View photo = step(home).getView();
+        CameraFeed.takePicture(photo.findViewById(R.id.cam_view));
+        waitFor(() -> photo.findViewById(R.id.photo_ok_btn).getVisibility() == View.VISIBLE);
+        click(photo, R.id.photo_ok_btn);
+        waitFor(() -> step(home) instanceof SummeryFragment && step(home).getView() != null);
+        assertEquals(1, backend.logs().size());
+        return backend.logs().get(0);
+    }
+
+    @Test
+    public void newVisitorGoesFromPurposeToSummaryWithTheUploadedPhoto() throws Exception {
+        HomeActivity home = toDetailForm("9123456789");
+        type(step(home).getView(), R.id.et_company, "Initech");
+        JSONObject log = checkIn(home, "9123456789", "Neha Gupta");
+
+        assertEquals("11", log.getString("purpose_master_id"));
+        assertEquals("42", log.getString("employee_master_id"));
+        assertEquals("1", log.getString("location_id"));
+        assertTrue(log.getString("photo").startsWith("ACME_VisitorImage_"));
+        assertNotNull(backend.object("acme-visitor-photos/visitor_img/" + log.getString("photo")));
+        View summary = step(home).getView();
+        assertEquals("Neha Gupta", text(summary, R.id.visitor_name));
+        assertEquals("Initech", text(summary, R.id.visitor_company));
+        assertEquals("+91 9123456789", text(summary, R.id.visitor_mobile));
+        assertEquals("To meet : Vikram Shah", text(summary, R.id.visitor_host));
+        assertEquals(log.getString("visitors_id"), step(home).getArguments().getString("visitor_id"));
+
+        idleFor(30000);
+        assertEquals(null, home.getSupportFragmentManager().findFragmentById(R.id.frag_holder));
+    }
+
+    @Test
+    public void knownVisitorIsPreFilledAndKeepsTheirId() throws Exception {
+        HomeActivity home = toDetailForm("9123456780");
+        View v = step(home).getView();
+        assertEquals("Ravi Kumar", text(v, R.id.et_name));
+        assertEquals("Globex", text(v, R.id.et_company));
+        JSONObject log = checkIn(home, "9123456780", "Ravi Kumar");
+        assertEquals("51", log.getString("visitors_id"));
+    }
+
+    @Test
+    public void wrongNumberWrongOtpMissingFieldsAndHostStopTheForm() {
+        loggedInAtHeadOffice();
+        HomeActivity home = (HomeActivity) start();
+        choosePurpose(home, "Meeting");
+        waitFor(() -> step(home) instanceof MobileNoFragment && step(home).getView() != null);
+        View m = step(home).getView();
+        ((CountryCodePicker) m.findViewById(R.id.ccp)).setCountryForNameCode("IN");
+        type(m, R.id.mobile_number, "12345");
+        click(m, R.id.login_btn);
+        assertEquals("Invalid mobile no", ((EditText) m.findViewById(R.id.mobile_number)).getError().toString());
+        assertTrue(step(home) instanceof MobileNoFragment);
+
+        type(m, R.id.mobile_number, "9123456789");
+        click(m, R.id.login_btn);
+        waitFor(() -> step(home) instanceof DetailForm && step(home).getView() != null);
+        View v = step(home).getView();
+        String otp = backend.visitorOtp("9123456789");
+        type(v, R.id.et_otp, otp.equals("1111") ? "2222" : "1111");
+        click(v, R.id.submit_btn);
+        assertEquals("Invalid OTP", ((EditText) v.findViewById(R.id.et_otp)).getError().toString());
+
+        type(v, R.id.et_otp, otp);
+        click(v, R.id.submit_btn);
+        assertEquals("Enter name", ((EditText) v.findViewById(R.id.et_name)).getError().toString());
+        type(v, R.id.et_name, "Neha Gupta");
+        click(v, R.id.submit_btn);
+        assertEquals("Enter company name", ((EditText) v.findViewById(R.id.et_company)).getError().toString());
+        type(v, R.id.et_company, "Initech");
+        click(v, R.id.submit_btn);
+        assertEquals("Please select Host", ShadowToast.getTextOfLatestToast());
+        assertTrue(step(home) instanceof DetailForm);
+        assertTrue(backend.logs().isEmpty());
+    }
+}

@@ -1,0 +1,93 @@
+package com.evravan.jfpassport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evravan.jfpassport.helper.PrefManager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+public class CheckOutTest extends AppTest {
+
+    private Activity openCheckOutCard() {
+        loggedInAtHeadOffice();
+        HomeActivity home = (HomeActivity) start();
+        click(home.getWindow().getDecorView(), R.id.checkout_card);
+        return next(home);
+    }
+
+    private void confirmCheckOut() {
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_logout);
+    }
+
+    @Test
+    public void listShowsVisitorsStillInAndCheckingOutRemovesTheRow() throws Exception {
+        String logId = checkInThroughBackend("Ravi Kumar", "9123456780");
+        new PrefManager().setPrintBadge(org.robolectric.RuntimeEnvironment.getApplication(), "no");
+        CheckOut list = (CheckOut) openCheckOutCard();
+        RecyclerView rows = list.findViewById(R.id.rv_check_out);
+        waitFor(() -> rows.getAdapter() != null);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 3000);
+        View row = rows.getChildAt(0);
+        assertEquals("Ravi Kumar", text(row, R.id.tv_visitor_name));
+        assertEquals("Meeting", text(row, R.id.tv_purpose_name));
+        assertEquals("Asha Rao", text(row, R.id.tv_employee_name));
+
+        click(row, R.id.btn_checkOut);
+        confirmCheckOut();
+        waitFor(() -> backend.logs().get(0).optBoolean("checked_out"));
+        waitFor(() -> list.findViewById(R.id.tv_msg).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals(logId, backend.logs().get(0).getString("id"));
+    }
+
+    @Test
+    public void emptyListShowsTheMessage() {
+        new PrefManager().setPrintBadge(org.robolectric.RuntimeEnvironment.getApplication(), "no");
+        CheckOut list = (CheckOut) openCheckOutCard();
+        waitFor(() -> list.findViewById(R.id.tv_msg).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.findViewById(R.id.rv_check_out).getVisibility());
+    }
+
+    private static void scan(CheckOutQrcode scanner, String text) throws Exception {
+        BarcodeView view = ((DecoratedBarcodeView) scanner.findViewById(R.id.qr_scanner)).getBarcodeView();
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(view)).barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void qrCodeOfTheBadgeChecksTheVisitorOutAndOtherTextIsInvalid() throws Exception {
+        String logId = checkInThroughBackend("Ravi Kumar", "9123456780");
+        CheckOutQrcode scanner = (CheckOutQrcode) openCheckOutCard();
+
+        scan(scanner, "not a badge");
+        assertEquals("Invalid Qr code", ShadowToast.getTextOfLatestToast());
+
+        scan(scanner, "{\"visitor_log_id\":\"" + logId + "\",\"visitor_name\":\"Ravi Kumar\",\"visitor_company\":\"Globex\",\"purpose\":\"Meeting\"}");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to Check out 'Ravi Kumar' ?", text(confirm.getWindow().getDecorView(), R.id.tv_msg));
+        confirmCheckOut();
+        waitFor(() -> backend.logs().get(0).optBoolean("checked_out"));
+        assertEquals("Visitor checked out", ShadowToast.getTextOfLatestToast());
+        assertTrue(scanner.findViewById(R.id.qr_scanner) != null);
+    }
+}
