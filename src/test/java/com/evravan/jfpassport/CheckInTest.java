@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import com.epson.epos2.printer.Printer;
 import com.evravan.jfpassport.fragment.DetailForm;
 import com.evravan.jfpassport.fragment.MobileNoFragment;
 import com.evravan.jfpassport.fragment.PhotoClick;
 import com.evravan.jfpassport.fragment.SummeryFragment;
+import com.evravan.jfpassport.helper.PrefManager;
 import com.hbb20.CountryCodePicker;
 import com.otaliastudios.cameraview.CameraFeed;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class CheckInTest extends AppTest {
@@ -51,7 +54,8 @@ public class CheckInTest extends AppTest {
     }
 
     @Test
-    public void newVisitorGoesFromPurposeToSummaryWithTheUploadedPhoto() throws Exception {
+    public void newVisitorGoesFromPurposeToSummaryWithTheUploadedPhotoAndABadge() throws Exception {
+        new PrefManager().savePrinter(RuntimeEnvironment.getApplication(), "TM-T82", "TCP:127.0.0.1", Printer.TM_T82);
         HomeActivity home = toDetailForm("9123456789");
         type(step(home).getView(), R.id.et_company, "Initech");
         JSONObject log = checkIn(home, "9123456789", "Neha Gupta");
@@ -66,7 +70,9 @@ public class CheckInTest extends AppTest {
         assertEquals("Initech", text(summary, R.id.visitor_company));
         assertEquals("+91 9123456789", text(summary, R.id.visitor_mobile));
         assertEquals("To meet : Vikram Shah", text(summary, R.id.visitor_host));
-        assertEquals(log.getString("visitors_id"), step(home).getArguments().getString("visitor_id"));
+        waitFor(() -> backend.logs().get(0).optBoolean("badge_printed"));
+        assertTrue(String.join("", Printer.lastJob()).contains("Neha Gupta\nInitech\nPurpose : Meeting\nTo meet : Vikram Shah\nVisitor id : "
+                + log.getString("visitors_id") + "\n"));
 
         idleFor(30000);
         assertEquals(null, home.getSupportFragmentManager().findFragmentById(R.id.frag_holder));
