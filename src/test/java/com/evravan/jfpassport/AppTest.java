@@ -17,6 +17,9 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import com.evravan.jfpassport.helper.PrefManager;
+import com.evravan.jfpassport.repo.CheckOutListRepository;
+import com.evravan.jfpassport.repo.EmployeeMasterRepository;
+import com.evravan.jfpassport.repo.MastersDataRepository;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +41,12 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        // Each test is a fresh start of the app: no repository keeps what an earlier test loaded.
+        for (Class<?> repository : new Class<?>[]{MastersDataRepository.class, EmployeeMasterRepository.class, CheckOutListRepository.class}) {
+            Field instance = repository.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         backend = new Backend(0);
         System.setProperty("backend.url", backend.url());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

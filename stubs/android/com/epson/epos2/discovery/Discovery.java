@@ -20,10 +20,13 @@ public class Discovery {
         if (context == null || option == null || listener == null) throw new Epos2Exception(Epos2Exception.ERR_PARAM);
         if (running != null) throw new Epos2Exception(Epos2Exception.ERR_ILLEGAL);
         String printers = System.getProperty("epos2.printers", "");
-        running = new Thread(() -> {
-            for (String printer : printers.split(",")) {
-                int eq = printer.indexOf('=');
-                if (eq > 0) listener.onDiscovery(new DeviceInfo(printer.substring(0, eq).trim(), printer.substring(eq + 1).trim()));
+        running = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (String printer : printers.split(",")) {
+                    int eq = printer.indexOf('=');
+                    if (eq > 0) listener.onDiscovery(new DeviceInfo(printer.substring(0, eq).trim(), printer.substring(eq + 1).trim()));
+                }
             }
         });
         running.start();

@@ -81,8 +81,11 @@ public class Printer {
             lastJob = new ArrayList<>(buffer);
         }
         String jobId = target + "#" + (++jobs);
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.onPtrReceive(this, 0, jobId);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onPtrReceive(Printer.this, 0, jobId);
+            }
         });
     }
 

@@ -26,23 +26,36 @@ public class AwsFileUploader {
         String bucket = pref.getLoginDate(act, PrefManager.BUCKET_NAME);
         String poolId = pref.getLoginDate(act, PrefManager.POOL_ID);
         String backend = System.getProperty("backend.url");
-        new Thread(() -> {
-            try {
-                Region region = Region.getRegion(Regions.fromName(poolId.substring(0, poolId.indexOf(':'))));
-                AmazonCognitoIdentityClient cognito = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials());
-                cognito.setRegion(region);
-                if (backend != null && !backend.isEmpty()) cognito.setEndpoint(backend);
-                CognitoCredentialsProvider credentials = new CognitoCredentialsProvider(null, poolId, null, null, cognito, null);
-                AmazonS3Client s3 = new AmazonS3Client(credentials, region);
-                if (backend != null && !backend.isEmpty()) {
-                    s3.setEndpoint(backend);
-                    s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Region region = Region.getRegion(Regions.fromName(poolId.substring(0, poolId.indexOf(':'))));
+                    AmazonCognitoIdentityClient cognito = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials());
+                    cognito.setRegion(region);
+                    if (backend != null && !backend.isEmpty()) cognito.setEndpoint(backend);
+                    CognitoCredentialsProvider credentials = new CognitoCredentialsProvider(null, poolId, null, null, cognito, null);
+                    AmazonS3Client s3 = new AmazonS3Client(credentials, region);
+                    if (backend != null && !backend.isEmpty()) {
+                        s3.setEndpoint(backend);
+                        s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+                    }
+                    s3.putObject(bucket, folder + "/" + file.getName(), file);
+                    act.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onFileUploaded(file.getName());
+                        }
+                    });
+                } catch (Exception e) {
+                    String message = "Photo upload failed : " + e.getMessage();
+                    act.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onFileUploadedFail(message);
+                        }
+                    });
                 }
-                s3.putObject(bucket, folder + "/" + file.getName(), file);
-                act.runOnUiThread(() -> listener.onFileUploaded(file.getName()));
-            } catch (Exception e) {
-                String message = "Photo upload failed : " + e.getMessage();
-                act.runOnUiThread(() -> listener.onFileUploadedFail(message));
             }
         }).start();
     }

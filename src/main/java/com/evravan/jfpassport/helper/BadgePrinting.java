@@ -8,6 +8,7 @@ package com.evravan.jfpassport.helper;
 import android.app.Activity;
 
 import com.epson.epos2.printer.Printer;
+import com.epson.epos2.printer.ReceiveListener;
 import com.evravan.jfpassport.interfaces.OnPrintReceivedListener;
 import com.evravan.jfpassport.model.PrintData;
 
@@ -25,15 +26,23 @@ public class BadgePrinting {
     public void printBadge(PrintData data, OnPrintReceivedListener listener) {
         try {
             Printer printer = new Printer(new PrefManager().getPrinterConstant(act), Printer.MODEL_ANK, act);
-            printer.setReceiveEventListener((p, code, printJobId) -> act.runOnUiThread(() -> {
-                try {
-                    p.disconnect();
-                } catch (Exception e) {
-                    ShowPrinterMsg.showException(e, "disconnect", act);
+            printer.setReceiveEventListener(new ReceiveListener() {
+                @Override
+                public void onPtrReceive(Printer p, int code, String printJobId) {
+                    act.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                p.disconnect();
+                            } catch (Exception e) {
+                                ShowPrinterMsg.showException(e, "disconnect", act);
+                            }
+                            p.clearCommandBuffer();
+                            listener.onPrintReceived(String.valueOf(code));
+                        }
+                    });
                 }
-                p.clearCommandBuffer();
-                listener.onPrintReceived(String.valueOf(code));
-            }));
+            });
             JSONObject qr = new JSONObject();
             qr.put("visitor_log_id", data.getVisitor_log_id());
             qr.put("visitor_name", data.getVisitor_name());

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -38,7 +39,17 @@ public class JfServer {
         }
         listener.onRequestStart();
         Logger.d(screen, tag + " : " + url);
-        StringRequest request = new StringRequest(Request.Method.POST, backendUrl(url), listener::onSuccess, listener::onError) {
+        StringRequest request = new StringRequest(Request.Method.POST, backendUrl(url), new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                listener.onSuccess(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener.onError(error);
+            }
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 return params;
