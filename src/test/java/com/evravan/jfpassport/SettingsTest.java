@@ -14,7 +14,10 @@ import com.chaos.view.PinView;
 import com.epson.epos2.printer.Printer;
 import com.evravan.jfpassport.helper.PrefManager;
 
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +70,9 @@ public class SettingsTest extends AppTest {
         shadowOf(again).getNextStartedActivity();
         click(again.getWindow().getDecorView(), R.id.checkout_card);
         assertEquals(CheckOut.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        CheckOutQrcode scanner = Robolectric.buildActivity(CheckOutQrcode.class).setup().get();
+        assertEquals(1, ((DecoratedBarcodeView) scanner.findViewById(R.id.qr_scanner)).getBarcodeView().getCameraSettings().getRequestedCameraId());
 
         click(v, R.id.btn_logout);
         assertFalse(pref.isLoggedIn(settings));

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.evravan.jfpassport.helper.PrefManager;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppTest {
 
@@ -14,6 +17,16 @@ public class StartTest extends AppTest {
         Activity first = start();
         assertTrue(first instanceof Login);
         assertEquals("login", ((Login) first).mode);
+    }
+
+    @Test
+    public void loggedInWithoutLocationLandsOnTheLocationPicker() {
+        loggedInAtHeadOffice();
+        new PrefManager().setDefaultLocation(RuntimeEnvironment.getApplication(), "", "");
+        Login login = (Login) start();
+        assertEquals("select_location", login.mode);
+        waitFor(() -> listDialog(login) != null && listDialog(login).getDialog() != null);
+        assertEquals("Select Location", text(listDialog(login).getDialog().getWindow().getDecorView(), R.id.title));
     }
 
     @Test
