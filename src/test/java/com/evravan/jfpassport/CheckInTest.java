@@ -18,6 +18,8 @@ import com.otaliastudios.cameraview.CameraFeed;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import standin.Backend;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,9 +39,10 @@ public class CheckInTest extends AppTest {
         return home;
     }
 
-    private JSONObject checkIn(HomeActivity home, String mobile, String name) throws Exception {
+    /** Fills the form, takes the photo and confirms it. */
+    private void takePhoto(HomeActivity home, String otp, String name) {
         View v = step(home).getView();
-        type(v, R.id.et_otp, backend.visitorOtp(mobile));
+        type(v, R.id.et_otp, otp);
         type(v, R.id.et_name, name);
         pick(home, v.findViewById(R.id.sp_employee), "Vik", "Vikram Shah");
         click(v, R.id.submit_btn);
@@ -48,6 +51,10 @@ public class CheckInTest extends AppTest {
         CameraFeed.takePicture(photo.findViewById(R.id.cam_view));
         waitFor(() -> photo.findViewById(R.id.photo_ok_btn).getVisibility() == View.VISIBLE);
         click(photo, R.id.photo_ok_btn);
+    }
+
+    private JSONObject checkIn(HomeActivity home, String mobile, String name) throws Exception {
+        takePhoto(home, backend.visitorOtp(mobile), name);
         waitFor(() -> step(home) instanceof SummeryFragment && step(home).getView() != null);
         assertEquals(1, backend.logs().size());
         return backend.logs().get(0);
@@ -86,6 +93,19 @@ public class CheckInTest extends AppTest {
         assertEquals("Globex", text(v, R.id.et_company));
         JSONObject log = checkIn(home, "9123456780", "Ravi Kumar");
         assertEquals("51", log.getString("visitors_id"));
+    }
+
+    @Test
+    public void failedUploadShowsWhyAndStaysOnThePhoto() throws Exception {
+        HomeActivity home = toDetailForm("9123456780");
+        String otp = backend.visitorOtp("9123456780");
+        backend.stop();
+        backend = new Backend(0);
+        // The app still points at the stopped backend, so the upload has nowhere to go.
+        takePhoto(home, otp, "Ravi Kumar");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Photo upload failed"));
+        assertTrue(step(home) instanceof PhotoClick);
+        assertTrue(backend.logs().isEmpty());
     }
 
     @Test
