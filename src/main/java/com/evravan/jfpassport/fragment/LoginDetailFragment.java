@@ -74,6 +74,7 @@ public class LoginDetailFragment extends Fragment {
         get_otp_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Both fields are checked, so each empty one shows its error; nothing is sent then.
                 if (isEmpty(company_code, "Enter company code") | isEmpty(mobile_no, "Enter mobile no")) return;
                 dialog = Common.getInstance().showLoader(getActivity(), "Sending OTP");
                 loginActivityViewModel.getOtp(getActivity(), company_code.getText().toString().trim(), mobile_no.getText().toString().trim());
