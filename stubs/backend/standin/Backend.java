@@ -2,8 +2,9 @@
  * Stand-in for the visitor-desk backend, which cannot be had here: a small in-memory HTTP server,
  * seeded from stubs/backend/seed.json, that does the work of every URL the app's repositories
  * call (OTP login, masters, employees, visitors, check-in and check-out, badges, deliveries), of
- * the S3 photo upload (objects are stored and served back) and, as a plain stand-in for the
- * Cognito sign-in service, of the identity and credentials calls the AWS SDK makes.
+ * the S3 photo upload (objects are stored and served back, also under the file host's paths, with
+ * a placeholder for the client logo) and, as a plain stand-in for the Cognito sign-in service, of
+ * the identity and credentials calls the AWS SDK makes.
  * Start it with: main(port); the app reaches it through the system property backend.url.
  */
 package standin;
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -107,7 +109,13 @@ public class Backend {
                 ex.getResponseHeaders().add("ETag", "\"" + hex(MessageDigest.getInstance("MD5").digest(data)) + "\"");
                 send(ex, 200, "text/plain", new byte[0]);
             } else {
-                byte[] data = objects.get(URLDecoder.decode(path.substring(1), "UTF-8"));
+                // An object by its full key, or as the file host serves it: the company's bucket
+                // under the same path, and a placeholder for the client logo.
+                String key = URLDecoder.decode(path.substring(1), "UTF-8");
+                byte[] data = objects.containsKey(key) ? objects.get(key) : objects.get(company.getString("s3URL") + "/" + key);
+                if (data == null && path.equals(URI.create(company.getString("client_logo")).getRawPath())) {
+                    data = Files.readAllBytes(Paths.get("stubs/backend/logo.png"));
+                }
                 if (data == null) send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, "application/octet-stream", data);
             }

@@ -185,9 +185,7 @@ public class CheckOut extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 checkoutViewModel.checkOut(CheckOut.this,checkOutModule.getId());
-                // A new observer is added on every confirm tap, so earlier observers on the same
-                // LiveData stay attached and also fire for later check-outs, each trying to remove
-                // its own item.
+                // checkOut() makes a new LiveData, so this observer hears only this check-out.
                 checkoutViewModel.getIsCheckedOut().observe(CheckOut.this, new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean isCheckedOut) {

@@ -1,7 +1,9 @@
 package com.evravan.jfpassport;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -10,6 +12,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -123,6 +127,11 @@ public class CheckOutQrcode extends AppCompatActivity {
         barcodeView.decodeContinuous(callback);
         beepManager = new BeepManager(this);
 
+        // The scanner opens the camera in onResume, which follows the answer to this request.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+        }
+
         back_btn = findViewById(R.id.back_btn);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,9 +212,7 @@ public class CheckOutQrcode extends AppCompatActivity {
                 // This loader shadows the outer dialog; it is the one the observer below hides.
                 AlertDialog dialog = Common.getInstance().showLoader(CheckOutQrcode.this,"Checking-out");
                 checkoutViewModel.checkOut(CheckOutQrcode.this,visitor_log_id);
-                // Each confirm adds another observer on the same LiveData; older ones stay
-                // attached and fire again, though hideLoader then targets their own earlier
-                // loaders.
+                // checkOut() makes a new LiveData, so this observer hears only this check-out.
                 checkoutViewModel.getIsCheckedOut().observe(CheckOutQrcode.this, new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean isCheckedOut) {

@@ -27,6 +27,7 @@ import com.evravan.jfpassport.fragment.BaseFragment;
 import com.evravan.jfpassport.fragment.DeliverySummeryFragment;
 import com.evravan.jfpassport.fragment.SummeryFragment;
 import com.evravan.jfpassport.helper.Common;
+import com.evravan.jfpassport.helper.JfServer;
 import com.evravan.jfpassport.helper.Lock;
 import com.evravan.jfpassport.helper.Logger;
 import com.evravan.jfpassport.helper.PrefManager;
@@ -90,7 +91,7 @@ public class HomeActivity extends AppCompatActivity {
         home_activity_root = findViewById(R.id.home_activity_root);
         img_client = findViewById(R.id.img_client);
         Logger.d("Client_logo",pref.getLoginDate(this,"logo_url"));
-        Glide.with(this).load(pref.getLoginDate(this,"logo_url")).into(img_client);
+        Glide.with(this).load(JfServer.backendUrl(pref.getLoginDate(this,"logo_url"))).into(img_client);
         company_title = findViewById(R.id.company_title);
 
         String companyName=pref.getLoginDate(this,"company_name");

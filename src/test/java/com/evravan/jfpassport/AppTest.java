@@ -16,10 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 
+import com.evravan.jfpassport.fragment.DetailForm;
+import com.evravan.jfpassport.fragment.MobileNoFragment;
 import com.evravan.jfpassport.helper.PrefManager;
 import com.evravan.jfpassport.repo.CheckOutListRepository;
 import com.evravan.jfpassport.repo.EmployeeMasterRepository;
 import com.evravan.jfpassport.repo.MastersDataRepository;
+import com.hbb20.CountryCodePicker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,13 +175,29 @@ public abstract class AppTest {
         clickRow(purposes, purpose);
     }
 
+    /** From the home screen's check-in card to the details form of the visitor with this mobile number. */
+    protected static HomeActivity toDetailForm(HomeActivity home, String mobile) {
+        choosePurpose(home, "Meeting");
+        waitFor(() -> step(home) instanceof MobileNoFragment && step(home).getView() != null);
+        View v = step(home).getView();
+        ((CountryCodePicker) v.findViewById(R.id.ccp)).setCountryForNameCode("IN");
+        type(v, R.id.mobile_number, mobile);
+        click(v, R.id.login_btn);
+        waitFor(() -> step(home) instanceof DetailForm && step(home).getView() != null);
+        return home;
+    }
+
     /** Checks a visitor in at Head Office through the backend, as another desk would. */
     protected String checkInThroughBackend(String name, String mobile) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.url() + "/passport/Visitor/visitor_add").openConnection();
+        return post("Visitor/visitor_add", "name=" + java.net.URLEncoder.encode(name, "UTF-8") + "&photo=p.jpeg&country_code=91&mobile_no=" + mobile
+                + "&company_name=Globex&purpose_master_id=11&purpose_detail=&employee_master_id=41&location_id=1").getString("visitors_log_id");
+    }
+
+    /** Posts a form of the company ACME to a backend call, as another desk would. */
+    protected org.json.JSONObject post(String call, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.url() + "/passport/" + call).openConnection();
         c.setDoOutput(true);
-        String form = "company_code=ACME&name=" + java.net.URLEncoder.encode(name, "UTF-8") + "&photo=p.jpeg&country_code=91&mobile_no=" + mobile
-                + "&company_name=Globex&purpose_master_id=11&purpose_detail=&employee_master_id=41&location_id=1";
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("visitors_log_id");
+        c.getOutputStream().write(("company_code=ACME&" + form).getBytes("UTF-8"));
+        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 }

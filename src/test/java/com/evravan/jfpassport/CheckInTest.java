@@ -28,15 +28,7 @@ public class CheckInTest extends AppTest {
     /** From the check-in card to the details form of the visitor with this mobile number. */
     private HomeActivity toDetailForm(String mobile) {
         loggedInAtHeadOffice();
-        HomeActivity home = (HomeActivity) start();
-        choosePurpose(home, "Meeting");
-        waitFor(() -> step(home) instanceof MobileNoFragment && step(home).getView() != null);
-        View v = step(home).getView();
-        ((CountryCodePicker) v.findViewById(R.id.ccp)).setCountryForNameCode("IN");
-        type(v, R.id.mobile_number, mobile);
-        click(v, R.id.login_btn);
-        waitFor(() -> step(home) instanceof DetailForm && step(home).getView() != null);
-        return home;
+        return toDetailForm((HomeActivity) start(), mobile);
     }
 
     /** Fills the form, takes the photo and confirms it. */

@@ -59,6 +59,30 @@ public class CheckOutTest extends AppTest {
     }
 
     @Test
+    public void aFailedCheckOutKeepsItsRowAndTheNextRemovesOnlyItsOwn() throws Exception {
+        String first = checkInThroughBackend("Ravi Kumar", "9123456780");
+        checkInThroughBackend("Neha Gupta", "9123456789");
+        new PrefManager().setPrintBadge(org.robolectric.RuntimeEnvironment.getApplication(), "no");
+        CheckOut list = (CheckOut) openCheckOutCard();
+        RecyclerView rows = list.findViewById(R.id.rv_check_out);
+        waitFor(() -> rows.getAdapter() != null);
+        post("Visitor/checkout_visitor", "jfp_visitors_log_id=" + first);
+
+        for (int i = 0; i < 2; i++) {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1000, 3000);
+            click(rows.getChildAt(i), R.id.btn_checkOut);
+            confirmCheckOut();
+            String answer = i == 0 ? "Visitor is not checked in" : "Visitor checked out";
+            waitFor(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.layout(0, 0, 1000, 3000);
+        assertEquals("Ravi Kumar", text(rows.getChildAt(0), R.id.tv_visitor_name));
+        assertEquals(View.GONE, list.findViewById(R.id.tv_msg).getVisibility());
+    }
+
+    @Test
     public void emptyListShowsTheMessage() {
         new PrefManager().setPrintBadge(org.robolectric.RuntimeEnvironment.getApplication(), "no");
         CheckOut list = (CheckOut) openCheckOutCard();
@@ -86,8 +110,8 @@ public class CheckOutTest extends AppTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Are you sure you want to Check out 'Ravi Kumar' ?", text(confirm.getWindow().getDecorView(), R.id.tv_msg));
         confirmCheckOut();
-        waitFor(() -> backend.logs().get(0).optBoolean("checked_out"));
-        assertEquals("Visitor checked out", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Visitor checked out".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.logs().get(0).optBoolean("checked_out"));
         assertTrue(scanner.findViewById(R.id.qr_scanner) != null);
     }
 }

@@ -10,13 +10,14 @@ import android.widget.EditText;
 import com.evravan.jfpassport.helper.PrefManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
     private static final String MOBILE = "9876543210";
 
-    @Test
-    public void otpLoginThenThePickedLocationIsSavedAndHomeOpens() {
+    /** Logs in from a fresh start and picks Plant Two. */
+    private Login logInAtPlantTwo() {
         Login login = (Login) start();
         View v = login.getWindow().getDecorView();
         type(v, R.id.company_code, "ACME");
@@ -28,11 +29,29 @@ public class LoginTest extends AppTest {
         waitFor(() -> listDialog(login) != null && listDialog(login).getDialog() != null);
         assertEquals("select_location", login.mode);
         clickRow(listDialog(login).getDialog().findViewById(R.id.rvItemList), "Plant Two");
+        return login;
+    }
+
+    @Test
+    public void otpLoginThenThePickedLocationIsSavedAndHomeOpens() {
+        Login login = logInAtPlantTwo();
 
         assertEquals("2", new PrefManager().getLoginDate(login, PrefManager.LOCATION_ID));
         assertEquals("Plant Two", new PrefManager().getLoginDate(login, PrefManager.LOCATION_NAME));
         assertEquals("ACME INDUSTRIES ltd", new PrefManager().getLoginDate(login, PrefManager.COMPANY_NAME));
         assertTrue(next(login) instanceof HomeActivity);
+    }
+
+    @Test
+    public void loggingInAgainAtTheOtherLocationOffersItsHosts() {
+        loggedInAtHeadOffice();
+        HomeActivity first = (HomeActivity) start();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        new PrefManager().clearSession(first);
+
+        HomeActivity home = toDetailForm((HomeActivity) next(logInAtPlantTwo()), "9123456789");
+        // Plant Two's one host; Head Office's hosts, loaded first, are not offered.
+        pick(home, step(home).getView().findViewById(R.id.sp_employee), "Mee", "Meera Nair");
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.evravan.jfpassport.R;
+import com.evravan.jfpassport.helper.JfServer;
 import com.evravan.jfpassport.helper.PrefManager;
 import com.evravan.jfpassport.interfaces.OnCheckOutListItemClickListener;
 import com.evravan.jfpassport.model.CheckOutModule;
@@ -89,7 +90,7 @@ public class CheckOutListAdapter extends RecyclerView.Adapter<CheckOutListAdapte
         // The photo file name is appended to a fixed base path, so a null photo yields a URL
         // ending in "null" rather than an error here.
         String stringVisitorPicURL = "https://files.example/visitor_img/" + checkOutList.get(position).getVisitor().getPhoto();
-        Glide.with(ctx).load(stringVisitorPicURL).into(holder.iv_visitor_pic);
+        Glide.with(ctx).load(JfServer.backendUrl(stringVisitorPicURL)).into(holder.iv_visitor_pic);
 
         holder.tv_company_name.setText(checkOutList.get(position).getVisitor().getCompany_name());
         holder.tv_visitor_name.setText(checkOutList.get(position).getVisitor().getName());

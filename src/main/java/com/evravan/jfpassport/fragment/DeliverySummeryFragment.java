@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.evravan.jfpassport.HomeActivity;
 import com.evravan.jfpassport.R;
 import com.evravan.jfpassport.helper.Common;
+import com.evravan.jfpassport.helper.JfServer;
 import com.evravan.jfpassport.helper.PrefManager;
 
 import eightbitlab.com.blurview.BlurView;
@@ -84,7 +85,7 @@ public class DeliverySummeryFragment extends Fragment {
         // image_name is the uploaded file name from the photo screen. If the arguments were
         // absent, it is appended as the literal "null".
         String  delivery_image_url = "https://files.example/delivery_img/" + image_name;
-        Glide.with(this).load(delivery_image_url)
+        Glide.with(this).load(JfServer.backendUrl(delivery_image_url))
                 .placeholder(R.drawable.delivery_default)
                 .error(R.drawable.delivery_default)
                 .into(delivery_image);

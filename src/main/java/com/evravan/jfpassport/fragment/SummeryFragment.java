@@ -19,6 +19,7 @@ import com.evravan.jfpassport.HomeActivity;
 import com.evravan.jfpassport.R;
 import com.evravan.jfpassport.helper.BadgePrinting;
 import com.evravan.jfpassport.helper.Common;
+import com.evravan.jfpassport.helper.JfServer;
 import com.evravan.jfpassport.helper.PrefManager;
 import com.evravan.jfpassport.interfaces.OnPrintReceivedListener;
 import com.evravan.jfpassport.model.PrintData;
@@ -79,7 +80,7 @@ public class SummeryFragment extends Fragment {
         }
 
         ImageView visitor_image = view.findViewById(R.id.visitor_image);
-        Glide.with(this).load("https://files.example/visitor_img/" + image_name)
+        Glide.with(this).load(JfServer.backendUrl("https://files.example/visitor_img/" + image_name))
                 .placeholder(R.drawable.delivery_default)
                 .error(R.drawable.delivery_default)
                 .into(visitor_image);

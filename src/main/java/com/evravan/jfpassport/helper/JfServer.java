@@ -1,7 +1,8 @@
 /*
  * Posts a form of parameters to the backend with Volley and hands the answer back on the main
  * thread. When the system property backend.url is set (e.g. http://127.0.0.1:8089), the scheme and
- * host of every URL are replaced by it; unset, the URLs stay as written.
+ * host of every URL, and of the images loaded from the file host, are replaced by it; unset, the
+ * URLs stay as written.
  */
 package com.evravan.jfpassport.helper;
 
@@ -59,7 +60,8 @@ public class JfServer {
         queue.add(request);
     }
 
-    static String backendUrl(String url) {
+    /** The URL as the app reaches it: the backend's own calls and the images of its file host. */
+    public static String backendUrl(String url) {
         String backend = System.getProperty("backend.url");
         if (backend == null || backend.isEmpty()) return url;
         URI uri = URI.create(url);

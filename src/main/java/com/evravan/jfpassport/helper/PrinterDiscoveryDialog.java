@@ -55,14 +55,14 @@ public class PrinterDiscoveryDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
         builder.setCancelable(true)
                 .setView(view);
-        AlertDialog dialog = builder.create();
-        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
+        AlertDialog dialog = builder.create();
+        dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         llLoader = view.findViewById(R.id.llLoader);
 
         // Discovery starts before mPrinterList and its adapter exist. Results only touch them

@@ -40,10 +40,9 @@ public class CheckoutViewModel extends ViewModel {
         LiveCheckoutList = repository.getLiveCheckoutList();
     }
 
-    //checkout visitor
+    //checkout visitor; each call gets its own LiveData, so an observer sees only its own answer
     public void checkOut(Activity activity, String visitor_log_id) {
-        if (isCheckedOut == null)
-            isCheckedOut = new MutableLiveData<>();
+        isCheckedOut = new MutableLiveData<>();
 
         CommonRepository repository = CommonRepository.getInstance();
 

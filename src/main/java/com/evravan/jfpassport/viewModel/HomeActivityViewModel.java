@@ -69,7 +69,8 @@ public class HomeActivityViewModel extends ViewModel {
 
         EmployeeMasterRepository repository = EmployeeMasterRepository.getInstance();
 
-        repository.fetchMasters(activity, isEmployeeMastersLoaded,false);
+        // refreshed, so a login at another location gets that location's employees
+        repository.fetchMasters(activity, isEmployeeMastersLoaded,true);
         LiveEmployeeList = repository.getEmployeeList();
     }
 
