@@ -267,11 +267,12 @@ public class CheckOut extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        // Only the list-loaded observer is removed on pause; the masters observers stay registered
-        // for the activity's life.
+    protected void onDestroy() {
+        // The list-loaded observer is removed only when the screen goes, so a list that arrives
+        // while it is paused is still shown; the masters observers stay registered for the
+        // activity's life.
         if (checkoutViewModel!=null  && checkoutViewModel.getIsLoaded()!=null) checkoutViewModel.getIsLoaded().removeObservers(this);
-        super.onPause();
+        super.onDestroy();
     }
 
     /**

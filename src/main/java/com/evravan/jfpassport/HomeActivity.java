@@ -115,8 +115,8 @@ public class HomeActivity extends AppCompatActivity {
         cal = Calendar.getInstance();
         time = findViewById(R.id.time);
         date = findViewById(R.id.date);
-        // The date label is refreshed whenever the time text changes. It formats the Calendar
-        // captured in onCreate, which is never updated, so the date shown stays the creation date.
+        // The date label is refreshed whenever the time text changes, from the current time, so it
+        // turns over at midnight.
         time.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -265,6 +265,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // Produces a label such as "Mon, 05 Feb 2024" in the device's default locale.
         SimpleDateFormat mdformat = new SimpleDateFormat("EEE, dd MMM yyyy");
+        cal = Calendar.getInstance();
         String strDate = mdformat.format(cal.getTime());
         date.setText(strDate);
     }

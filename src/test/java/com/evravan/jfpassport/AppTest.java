@@ -29,6 +29,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -41,6 +43,8 @@ import standin.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected Backend backend;
+    /** The controller of the activity that next() opened last, to pause, resume or recreate it. */
+    protected static ActivityController<? extends Activity> shown;
 
     @Before
     public void startBackend() throws Exception {
@@ -61,6 +65,35 @@ public abstract class AppTest {
         backend.stop();
         System.clearProperty("backend.url");
         System.clearProperty("epos2.printers");
+    }
+
+    /** Takes the backend off the network; backendBack() starts a fresh one at the same address. */
+    protected void backendDown() {
+        backend.stop();
+    }
+
+    protected void backendBack() throws Exception {
+        backend = new Backend(java.net.URI.create(backend.url()).getPort());
+    }
+
+    /**
+     * Confirms the photo on screen, then waits, without running the main looper, until the backend
+     * has stored it, so the app has not yet heard that the upload is done.
+     */
+    protected void confirmAndAwaitUpload(Activity activity, View photo, String folder) throws Exception {
+        synchronized (backend) {
+            click(photo, R.id.photo_ok_btn);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        }
+        java.io.File[] photos = activity.getExternalFilesDir(null).listFiles();
+        java.util.Arrays.sort(photos, java.util.Comparator.comparing(java.io.File::getName));
+        String key = "acme-visitor-photos/" + folder + "/" + photos[photos.length - 1].getName();
+        long end = System.currentTimeMillis() + 20000;
+        while (backend.object(key) == null) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
     }
 
     /** Runs the main looper until the condition holds, giving background answers time to arrive. */
@@ -102,7 +135,8 @@ public abstract class AppTest {
     protected static Activity next(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) throw new AssertionError("no activity started");
-        return Robolectric.buildActivity(classOf(next), next).setup().get();
+        shown = Robolectric.buildActivity(classOf(next), next).setup();
+        return shown.get();
     }
 
     @SuppressWarnings("unchecked")

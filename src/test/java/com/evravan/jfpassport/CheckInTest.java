@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +24,7 @@ import org.junit.Test;
 
 import standin.Backend;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CheckInTest extends AppTest {
@@ -31,8 +35,8 @@ public class CheckInTest extends AppTest {
         return toDetailForm((HomeActivity) start(), mobile);
     }
 
-    /** Fills the form, takes the photo and confirms it. */
-    private void takePhoto(HomeActivity home, String otp, String name) {
+    /** Fills the form and takes the photo; returns the photo screen. */
+    private View toPhoto(HomeActivity home, String otp, String name) {
         View v = step(home).getView();
         type(v, R.id.et_otp, otp);
         type(v, R.id.et_name, name);
@@ -40,14 +44,33 @@ public class CheckInTest extends AppTest {
         click(v, R.id.submit_btn);
         waitFor(() -> step(home) instanceof PhotoClick && step(home).getView() != null);
         View photo = step(home).getView();
+        retake(photo);
+        return photo;
+    }
+
+    private static void retake(View photo) {
         CameraFeed.takePicture(photo.findViewById(R.id.cam_view));
         waitFor(() -> photo.findViewById(R.id.photo_ok_btn).getVisibility() == View.VISIBLE);
+    }
+
+    /** Fills the form, takes the photo and confirms it, with a second tap before the file is written. */
+    private void takePhoto(HomeActivity home, String otp, String name) {
+        View photo = toPhoto(home, otp, name);
+        photo.findViewById(R.id.photo_ok_btn).performClick();
         click(photo, R.id.photo_ok_btn);
+    }
+
+    /** Screens on the check-in's stack, after the answers still on their way have come. */
+    private static int depth(HomeActivity home) {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        return home.getSupportFragmentManager().findFragmentById(R.id.frag_holder).getChildFragmentManager().getBackStackEntryCount();
     }
 
     private JSONObject checkIn(HomeActivity home, String mobile, String name) throws Exception {
         takePhoto(home, backend.visitorOtp(mobile), name);
         waitFor(() -> step(home) instanceof SummeryFragment && step(home).getView() != null);
+        assertEquals(5, depth(home));
         assertEquals(1, backend.logs().size());
         return backend.logs().get(0);
     }
@@ -98,6 +121,65 @@ public class CheckInTest extends AppTest {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Photo upload failed"));
         assertTrue(step(home) instanceof PhotoClick);
         assertTrue(backend.logs().isEmpty());
+    }
+
+    /** On the mobile number screen, types the number and asks the backend. */
+    private static void askFor(HomeActivity home, String mobile) {
+        View m = step(home).getView();
+        ((CountryCodePicker) m.findViewById(R.id.ccp)).setCountryForNameCode("IN");
+        type(m, R.id.mobile_number, mobile);
+        click(m, R.id.login_btn);
+    }
+
+    @Test
+    public void checksThatFailedOnALostConnectionOpenTheNextScreenOnceWhenTriedAgain() throws Exception {
+        loggedInAtHeadOffice();
+        HomeActivity home = (HomeActivity) start();
+        choosePurpose(home, "Meeting");
+        waitFor(() -> step(home) instanceof MobileNoFragment && step(home).getView() != null);
+        backendDown();
+        askFor(home, "9123456780");
+        waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        backendBack();
+        askFor(home, "9123456780");
+        waitFor(() -> step(home) instanceof DetailForm && step(home).getView() != null);
+        assertEquals(3, depth(home));
+
+        View photo = toPhoto(home, backend.visitorOtp("9123456780"), "Ravi Kumar");
+        confirmAndAwaitUpload(home, photo, "visitor_img");
+        backendDown();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        backendBack();
+        click(photo, R.id.photo_cancel_btn);
+        retake(photo);
+        click(photo, R.id.photo_ok_btn);
+        waitFor(() -> step(home) instanceof SummeryFragment);
+        assertEquals(5, depth(home));
+        assertEquals(1, backend.logs().size());
+    }
+
+    @Test
+    public void rotatingOrPausingKeepsTheCheckInWhereItWas() throws Exception {
+        loggedInAtHeadOffice();
+        choosePurpose((HomeActivity) start(), "Meeting");
+        shown.recreate();
+        HomeActivity home = (HomeActivity) shown.get();
+        waitFor(() -> step(home) != null && step(home).getView() != null);
+        assertTrue(step(home) instanceof MobileNoFragment);
+        assertEquals(2, depth(home));
+
+        askFor(home, "9123456780");
+        waitFor(() -> step(home) instanceof DetailForm && step(home).getView() != null);
+        View photo = toPhoto(home, backend.visitorOtp("9123456780"), "Ravi Kumar");
+        confirmAndAwaitUpload(home, photo, "visitor_img");
+        // The visitor is added while the screen is paused.
+        synchronized (backend) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.pause();
+        }
+        shown.resume();
+        waitFor(() -> step(home) instanceof SummeryFragment);
+        assertEquals(1, backend.logs().size());
     }
 
     @Test

@@ -82,6 +82,47 @@ public class CheckOutTest extends AppTest {
         assertEquals(View.GONE, list.findViewById(R.id.tv_msg).getVisibility());
     }
 
+    private static View firstRow(CheckOut list) {
+        RecyclerView rows = list.findViewById(R.id.rv_check_out);
+        waitFor(() -> rows.getAdapter() != null);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 3000);
+        return rows.getChildAt(0);
+    }
+
+    @Test
+    public void aListThatArrivesWhileTheScreenIsPausedIsShownOnResume() throws Exception {
+        checkInThroughBackend("Ravi Kumar", "9123456780");
+        new PrefManager().setPrintBadge(org.robolectric.RuntimeEnvironment.getApplication(), "no");
+        loggedInAtHeadOffice();
+        HomeActivity home = (HomeActivity) start();
+        click(home.getWindow().getDecorView(), R.id.checkout_card);
+        CheckOut list;
+        // The backend holds its answer until the screen has been paused.
+        synchronized (backend) {
+            list = (CheckOut) next(home);
+            shown.pause();
+        }
+        shown.resume();
+        assertEquals("Ravi Kumar", text(firstRow(list), R.id.tv_visitor_name));
+    }
+
+    @Test
+    public void mastersThatFailedAtTheStartAreAskedForAgainByTheList() throws Exception {
+        new PrefManager().setPrintBadge(org.robolectric.RuntimeEnvironment.getApplication(), "no");
+        loggedInAtHeadOffice();
+        backendDown();
+        HomeActivity home = (HomeActivity) start();
+        // the start's masters and hosts, then home's masters, have all failed
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        backendBack();
+        checkInThroughBackend("Ravi Kumar", "9123456780");
+        click(home.getWindow().getDecorView(), R.id.checkout_card);
+        View row = firstRow((CheckOut) next(home));
+        assertEquals("Meeting", text(row, R.id.tv_purpose_name));
+        assertEquals("Asha Rao", text(row, R.id.tv_employee_name));
+    }
+
     @Test
     public void emptyListShowsTheMessage() {
         new PrefManager().setPrintBadge(org.robolectric.RuntimeEnvironment.getApplication(), "no");

@@ -16,6 +16,8 @@ import com.otaliastudios.cameraview.CameraFeed;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DeliveryTest extends AppTest {
@@ -47,9 +49,12 @@ public class DeliveryTest extends AppTest {
         assertEquals("Back", new PrefManager().getDeliveryCamera(home));
         CameraFeed.takePicture(photo.findViewById(R.id.cam_view));
         waitFor(() -> photo.findViewById(R.id.photo_ok_btn).getVisibility() == View.VISIBLE);
+        // a second tap before the file is written records nothing more
+        photo.findViewById(R.id.photo_ok_btn).performClick();
         click(photo, R.id.photo_ok_btn);
         waitFor(() -> step(home) instanceof DeliverySummeryFragment && step(home).getView() != null);
 
+        assertEquals(4, depth(home));
         assertEquals(1, backend.deliveries().size());
         JSONObject delivery = backend.deliveries().get(0);
         assertEquals("41", delivery.getString("employee_master_id"));
@@ -63,6 +68,68 @@ public class DeliveryTest extends AppTest {
         assertTrue(step(home) instanceof DeliverySummeryFragment);
         idleFor(1000);
         assertNull(home.getSupportFragmentManager().findFragmentById(R.id.frag_holder));
+    }
+
+    /** Screens on the check-in's stack, after the answers still on their way have come. */
+    private static int depth(HomeActivity home) {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        return home.getSupportFragmentManager().findFragmentById(R.id.frag_holder).getChildFragmentManager().getBackStackEntryCount();
+    }
+
+    /** Picks the host, a courier and a vendor, and goes on to the photo. */
+    private static View toPhoto(HomeActivity home) {
+        View v = step(home).getView();
+        pick(home, v.findViewById(R.id.sp_employee), "as", "Asha Rao");
+        pick(home, v.findViewById(R.id.sp_courier_company), "", "Blue Dart");
+        pick(home, v.findViewById(R.id.sp_vendor), "", "Canteen Foods");
+        click(v, R.id.submit_btn);
+        waitFor(() -> step(home) instanceof DeliveryPhotoClick && step(home).getView() != null);
+        View photo = step(home).getView();
+        CameraFeed.takePicture(photo.findViewById(R.id.cam_view));
+        waitFor(() -> photo.findViewById(R.id.photo_ok_btn).getVisibility() == View.VISIBLE);
+        return photo;
+    }
+
+    @Test
+    public void aDeliveryWhoseRecordFailedIsRecordedOnceWhenTriedAgain() throws Exception {
+        loggedInAtHeadOffice();
+        HomeActivity home = (HomeActivity) start();
+        choosePurpose(home, "Delivery");
+        waitFor(() -> step(home) instanceof DeliveryDetailForm && step(home).getView() != null);
+        View photo = toPhoto(home);
+        confirmAndAwaitUpload(home, photo, "delivery_img");
+        backendDown();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        backendBack();
+        click(photo, R.id.photo_cancel_btn);
+        CameraFeed.takePicture(photo.findViewById(R.id.cam_view));
+        waitFor(() -> photo.findViewById(R.id.photo_ok_btn).getVisibility() == View.VISIBLE);
+        click(photo, R.id.photo_ok_btn);
+        waitFor(() -> step(home) instanceof DeliverySummeryFragment);
+        assertEquals(4, depth(home));
+        assertEquals(1, backend.deliveries().size());
+    }
+
+    @Test
+    public void hostsThatArriveWhileTheFormIsPausedAreOfferedOnResume() throws Exception {
+        loggedInAtHeadOffice();
+        new PrefManager().setDefaultLocation(RuntimeEnvironment.getApplication(), "", "");
+        Login login = (Login) start();
+        waitFor(() -> listDialog(login) != null && listDialog(login).getDialog() != null);
+        clickRow(listDialog(login).getDialog().findViewById(R.id.rvItemList), "Head Office");
+        // the picker has finished, and Android ends it
+        shown.pause().stop().destroy();
+        HomeActivity home;
+        // The backend holds the hosts of the new location until the form has been paused.
+        synchronized (backend) {
+            home = (HomeActivity) next(login);
+            choosePurpose(home, "Delivery");
+            shown.pause();
+        }
+        shown.resume();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        toPhoto(home);
     }
 
     @Test

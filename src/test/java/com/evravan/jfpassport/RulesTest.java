@@ -99,6 +99,8 @@ public class RulesTest {
         CheckOutModule module = new CheckOutModule();
         module.setCheckin_date("2026-12-18 14:05:09");
         assertEquals("18 Dec 2026 02:05 PM", module.getCheckin_date());
+        module.setCheckin_date("2026-12-18 12:30:00");
+        assertEquals("18 Dec 2026 12:30 PM", module.getCheckin_date());
         module.setCheckin_date("18/12/2026");
         assertEquals("", module.getCheckin_date());
     }

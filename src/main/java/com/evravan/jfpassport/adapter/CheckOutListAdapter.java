@@ -51,7 +51,9 @@ public class CheckOutListAdapter extends RecyclerView.Adapter<CheckOutListAdapte
                 @Override
                 public void onClick(View view) {
                     // The position is read at click time rather than captured at bind, so the item
-                    // passed matches the current list after removals.
+                    // passed matches the current list after removals; a row with no position yet
+                    // ignores the tap.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onPrintBadgeItemClick(getAdapterPosition(), checkOutList.get(getAdapterPosition()), btn_Print_Badge);
                 }
             });
@@ -59,6 +61,7 @@ public class CheckOutListAdapter extends RecyclerView.Adapter<CheckOutListAdapte
             btn_checkOut.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onCheckoutItemClick(getAdapterPosition(), checkOutList.get(getAdapterPosition()));
                 }
             });

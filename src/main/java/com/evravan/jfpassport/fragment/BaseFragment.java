@@ -19,8 +19,8 @@ public class BaseFragment extends Fragment {
     private BlurView blurView;
     /**
      * Shared by every fragment in the child stack so they can navigate without a reference to this
-     * fragment; it is only set once onCreateView has run, so openFragment or closeFragment called
-     * before that throws a NullPointerException.
+     * fragment; it is only set once onCreateView has run and is cleared when that fragment is
+     * destroyed, so openFragment or closeFragment called outside that throws a NullPointerException.
      */
     private static FragmentManager fragManager;
 
@@ -59,9 +59,17 @@ public class BaseFragment extends Fragment {
         // recently created host's child manager.
         fragManager = getChildFragmentManager();
         // The first screen is added with addToBackStack too, so popping it leaves the holder
-        // empty.
-        openFragment(PurposeFragment.newInstance(),"bottom_to_top");
+        // empty. A child stack restored with the view keeps its screens and gets none on top.
+        if (fragManager.findFragmentById(R.id.frag_frag_holder) == null)
+            openFragment(PurposeFragment.newInstance(),"bottom_to_top");
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The static manager lets go of this fragment's child manager, unless a newer host holds it.
+        if (fragManager == getChildFragmentManager()) fragManager = null;
     }
 
 }

@@ -88,7 +88,10 @@ public class DeliveryDetailForm extends Fragment{
         sp_courier_company = view.findViewById(R.id.sp_courier_company);
         sp_vendor = view.findViewById(R.id.sp_vendor);
 
-        // One dialog is shared by both load observers; it is hidden only through hideLoader.
+        // One dialog is shared by both load observers; it is hidden only through hideLoader, once
+        // both loads of this view have answered.
+        MasterLoaded = false;
+        EmployeeLoaded = false;
         AlertDialog dialog = Common.getInstance().showLoader(getActivity(), "Fetching masters");
 
         // Created directly from the factory, not through a ViewModelProvider store, so each view
@@ -99,7 +102,7 @@ public class DeliveryDetailForm extends Fragment{
         homeActivityViewModel.fetchMasters(getActivity());
 
         // Only the arrival of a value matters here; its true or false content is ignored.
-        homeActivityViewModel.getIsMastersLoaded().observe(this, new Observer<Boolean>() {
+        homeActivityViewModel.getIsMastersLoaded().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 MasterLoaded = true;
@@ -109,7 +112,7 @@ public class DeliveryDetailForm extends Fragment{
 
         homeActivityViewModel.fetchEmployeeMaster(getActivity());
 
-        homeActivityViewModel.getIsEmployeeMastersLoaded().observe(this, new Observer<Boolean>() {
+        homeActivityViewModel.getIsEmployeeMastersLoaded().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 EmployeeLoaded = true;
@@ -118,7 +121,7 @@ public class DeliveryDetailForm extends Fragment{
         });
 
         // The list observers are tied to the activity rather than to this fragment, which is why
-        // onPause removes them by activity owner.
+        // onDestroyView removes them by activity owner.
         homeActivityViewModel.getLiveEmployeeList().observe(getActivity(), new Observer<ArrayList<Employee>>() {
             @Override
             public void onChanged(ArrayList<Employee> employeeArrayList) {
@@ -213,10 +216,11 @@ public class DeliveryDetailForm extends Fragment{
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Removing by activity owner detaches only observers registered with the activity; the two
-        // load observers were registered with this fragment.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Removed with the view they fill, so a pause keeps them. Removing by activity owner
+        // detaches only observers registered with the activity; the two load observers follow the
+        // view's lifecycle.
         if (homeActivityViewModel != null) {
             // Each getter is checked for null before its observers are removed.
             if (homeActivityViewModel.getIsMastersLoaded() != null)

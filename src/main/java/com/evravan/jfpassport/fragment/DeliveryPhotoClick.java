@@ -81,6 +81,7 @@ public class DeliveryPhotoClick extends Fragment {
     private ImageButton ib_switch_camera;
     private boolean isFrontCamera = true;
     private Toast toast = null;
+    private MediaActionSound sound;
 
 
 
@@ -167,10 +168,12 @@ public class DeliveryPhotoClick extends Fragment {
             public void onClick(View view)
             {
                 // pictureResult is set only after the preview bitmap is ready, so tapping ok
-                // before a capture completes does nothing. It is cleared after upload success or
-                // failure, which stops a second tap from uploading the same picture again.
+                // before a capture completes does nothing. It is taken and cleared at the tap,
+                // which stops a second tap from writing and uploading the same picture again.
                 if (pictureResult != null)
                 {
+                    PictureResult shot = pictureResult;
+                    pictureResult = null;
 
                     // The file name is the company code, a tag and the current time in
                     // milliseconds. For example, company "ABC" at 1700000000000 gives
@@ -179,7 +182,7 @@ public class DeliveryPhotoClick extends Fragment {
                     imageName = new PrefManager().getLoginDate(getActivity(), "company_code") + "_DeliveryImage_" + System.currentTimeMillis() + ".jpeg";
                     File photo = new File(getActivity().getExternalFilesDir(null), imageName);
 
-                    pictureResult.toFile(photo, new FileCallback() {
+                    shot.toFile(photo, new FileCallback() {
                         @Override
                         public void onFileReady(File file)
                         {
@@ -204,8 +207,8 @@ public class DeliveryPhotoClick extends Fragment {
                                     homeActivityViewModel.add_delivery(getActivity(), fileName, emp_id, emp_name, courier_id, courier_name, vendor_id, vendor_name);
 
                                     // A new observer is attached on every successful upload and is
-                                    // never removed. It is tied to the activity, so it can outlive
-                                    // this fragment and fire again on later changes.
+                                    // never removed. It is tied to the activity, but each
+                                    // add_delivery makes a new LiveData, so it fires only for its own.
                                     homeActivityViewModel.getIsDeliveryAdded().observe(getActivity(), new Observer<Boolean>() {
                                         @Override
                                         public void onChanged(Boolean isAdded) {
@@ -305,9 +308,7 @@ public class DeliveryPhotoClick extends Fragment {
         super.onResume();
 
         if (cam_view != null){
-            // A listener is added on every resume. onPause clears all listeners only while the
-            // camera is open, so a resume that happens while the camera is closed can stack
-            // duplicate listeners.
+            // A listener is added on every resume; onPause clears them all.
             cam_view.addCameraListener(new CameraListener() {
                 @Override
                 public void onCameraOpened(@NonNull CameraOptions options) {
@@ -371,11 +372,11 @@ public class DeliveryPhotoClick extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Listeners and frame processors are cleared only when the camera is open. If the camera
-        // is already closed they stay attached.
+        // Listeners and frame processors are cleared on every pause, as onResume adds the listener
+        // again; the lifecycle-bound camera may be closed already.
+        cam_view.clearCameraListeners();
+        cam_view.clearFrameProcessors();
         if (cam_view.isOpened()) {
-            cam_view.clearCameraListeners();
-            cam_view.clearFrameProcessors();
             cam_view.close();
         }
     }
@@ -392,8 +393,15 @@ public class DeliveryPhotoClick extends Fragment {
         // The shutter sound plays only in normal ringer mode, so silent and vibrate modes stay
         // quiet.
         if (mgr.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-            MediaActionSound sound = new MediaActionSound();
+            // one player for the screen, released when it is destroyed
+            if (sound == null) sound = new MediaActionSound();
             sound.play(MediaActionSound.SHUTTER_CLICK);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (sound != null) sound.release();
     }
 }

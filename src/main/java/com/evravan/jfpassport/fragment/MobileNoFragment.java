@@ -140,8 +140,8 @@ public class MobileNoFragment extends Fragment {
                     AlertDialog dialog=Common.getInstance().showLoader(getActivity(),"Checking Mobile No");
                     homeActivityViewModel.check_visitor_mobile(getActivity(),countryCode,mobile_number.getText().toString());
 
-                    // A new observer is added to the activity on every valid tap; observers from
-                    // earlier taps remain and each one reacts to later results.
+                    // Each valid tap asks anew and gets its own LiveData, so this observer reacts
+                    // only to this tap's result.
                     homeActivityViewModel.getIsCheckVisitorCom().observe(getActivity(), new Observer<Boolean>() {
                         @Override
                         public void onChanged(Boolean aBoolean) {

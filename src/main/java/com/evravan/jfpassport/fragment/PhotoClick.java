@@ -60,6 +60,7 @@ public class PhotoClick extends Fragment {
     private PictureResult pictureResult;
     private TextView company_title;
     private String imageName;
+    private MediaActionSound sound;
     private String purpose_id, purpose_name,countryCode,countryNameCode,mobile_no,name,company_name,purpose_detail;
     /**
      * These defaults are overwritten by getString whenever arguments exist, so they can still end
@@ -207,6 +208,10 @@ public class PhotoClick extends Fragment {
             public void onClick(View v) {
 
                 if(pictureResult != null) {
+                    // The shot is taken at the tap, so a second tap before the file is written
+                    // does not write and upload it again.
+                    PictureResult shot = pictureResult;
+                    pictureResult = null;
 
                     // The file name is the company code plus a millisecond timestamp, e.g.
                     // ABC_VisitorImage_1700000000000.jpeg, so repeated shots do not overwrite each
@@ -215,7 +220,7 @@ public class PhotoClick extends Fragment {
 
                     // The app-specific external directory needs no storage permission.
                     File photo = new File(getActivity().getExternalFilesDir(null), imageName);
-                    pictureResult.toFile(photo, new FileCallback() {
+                    shot.toFile(photo, new FileCallback() {
                         @Override
                         public void onFileReady(@Nullable File file) {
 
@@ -233,9 +238,9 @@ public class PhotoClick extends Fragment {
 
                                     homeActivityViewModel.visitor_add(getActivity(),name,filename,countryCode,mobile_no,company_name,purpose_id,purpose_name,purpose_detail,emp_id,emp_name);
 
-                                    // This observer is attached to the activity, so onPause here
-                                    // is the point where it is removed.
-                                    homeActivityViewModel.getIsVisitorAdded().observe(getActivity(), new Observer<Boolean>() {
+                                    // This observer follows this fragment, so an answer that comes
+                                    // while it is paused is delivered when it resumes.
+                                    homeActivityViewModel.getIsVisitorAdded().observe(PhotoClick.this, new Observer<Boolean>() {
                                         @Override
                                         public void onChanged(Boolean aBoolean) {
 
@@ -249,8 +254,6 @@ public class PhotoClick extends Fragment {
                                             Common.getInstance().hideLoader(dialog);
                                         }
                                     });
-                                    // The result is cleared once the upload callback runs, so a
-                                    // second OK tap does not upload the same shot again.
                                     pictureResult=null;
                                 }
 
@@ -354,12 +357,19 @@ public class PhotoClick extends Fragment {
                 //Silent
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                MediaActionSound sound = new MediaActionSound();
+                // one player for the screen, released when it is destroyed
+                if (sound == null) sound = new MediaActionSound();
                 sound.play(MediaActionSound.SHUTTER_CLICK);
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
                 //Silent
                 break;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (sound != null) sound.release();
     }
 }

@@ -79,7 +79,7 @@ public class CheckOutModule {
 
     public void setCheckin_date(String checkin_date) {
 
-        String inputPattern = "yyyy-MM-d hh:mm:ss";
+        String inputPattern = "yyyy-MM-d HH:mm:ss";
         String outputPattern = "dd MMM yyyy hh:mm a";
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);

@@ -44,9 +44,6 @@ public class EmployeeMasterRepository {
             isLoaded.setValue(true);
             LiveEmployeeList.setValue(employeeList);
         } else {
-            if (employeeList == null) {
-                employeeList = new ArrayList<>();
-            }
             Map<String, String> input_data = new HashMap<>();
             input_data.put("company_code", new PrefManager().getLoginDate(ctx, "company_code"));
             input_data.put("location_id", new PrefManager().getLoginDate(ctx, "location_id"));
@@ -56,6 +53,10 @@ public class EmployeeMasterRepository {
                 public void onSuccess(String ack) {
                     try {
                         JSONObject acknowledge = new JSONObject(ack);
+                        // made only on an answer, so a failed first fetch is not served as cached
+                        if (employeeList == null) {
+                            employeeList = new ArrayList<>();
+                        }
 
                         if (acknowledge.has("employee_master")) {
                             employeeList.clear();

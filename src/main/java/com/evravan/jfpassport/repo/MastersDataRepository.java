@@ -79,15 +79,6 @@ public class MastersDataRepository {
             LiveVendorList.setValue(vendorList);
         }else{
 
-            if (locationList == null)
-                locationList = new ArrayList<>();
-            if (purposeList == null)
-                purposeList = new ArrayList<>();
-            if (courierList == null)
-                courierList = new ArrayList<>();
-            if (vendorList == null)
-                vendorList = new ArrayList<>();
-
             Map<String, String> map = new HashMap<>();
             map.put("company_code", new PrefManager().getLoginDate(ctx, "company_code"));
             JfServer.request(ctx, "https://backend.visitorpass.example/passport/FetchMaster", map, "Splash", "FetchMasters", new JfServer.onJfSResponse() {
@@ -102,6 +93,15 @@ public class MastersDataRepository {
 
                     try {
                         JSONObject object = new JSONObject(response);
+                        // made only on an answer, so a failed first fetch is not served as cached
+                        if (locationList == null)
+                            locationList = new ArrayList<>();
+                        if (purposeList == null)
+                            purposeList = new ArrayList<>();
+                        if (courierList == null)
+                            courierList = new ArrayList<>();
+                        if (vendorList == null)
+                            vendorList = new ArrayList<>();
 
                         if (object.has("location_master")) {
                             locationList.clear();

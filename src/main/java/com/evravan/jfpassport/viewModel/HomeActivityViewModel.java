@@ -76,8 +76,8 @@ public class HomeActivityViewModel extends ViewModel {
 
     public void check_visitor_mobile(final Activity ctx, String company_code, String mobileNo) {
 
-        if (isCheckVisitorCom == null)
-            isCheckVisitorCom = new MutableLiveData<>();
+        // a new LiveData each call, so an observer hears only the answer to its own request
+        isCheckVisitorCom = new MutableLiveData<>();
 
         CommonRepository repository = CommonRepository.getInstance();
 
@@ -92,8 +92,8 @@ public class HomeActivityViewModel extends ViewModel {
 
     public void visitor_add(final Activity ctx, String name, String mobile_no, String email_id, String purpose, String location, String employee_id, String vehicle_no, String badge_no, String remark, String visitor_avatar_url) {
 
-        if (isVisitorAdded == null)
-            isVisitorAdded = new MutableLiveData<>();
+        // a new LiveData each call, so an observer hears only the answer to its own request
+        isVisitorAdded = new MutableLiveData<>();
 
         CommonRepository repository = CommonRepository.getInstance();
 
@@ -102,8 +102,8 @@ public class HomeActivityViewModel extends ViewModel {
 
     public void add_delivery(final Activity ctx, String deliver_type, String purpose, String locationOffice, String receiverArea, String description, String recName, String recMobile) {
 
-        if (isDeliveryAdded == null)
-            isDeliveryAdded = new MutableLiveData<>();
+        // a new LiveData each call, so an observer hears only the answer to its own request
+        isDeliveryAdded = new MutableLiveData<>();
 
         CommonRepository repository = CommonRepository.getInstance();
 

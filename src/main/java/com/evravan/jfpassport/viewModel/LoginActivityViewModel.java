@@ -41,8 +41,8 @@ public class LoginActivityViewModel extends ViewModel {
 
     public void fetchMasters(final Activity activity, Boolean isRefresh) {
 
-        if (isMastersLoaded == null)
-            isMastersLoaded = new MutableLiveData<>();
+        // a new LiveData each call, so a loader shown for this fetch waits for its own answer
+        isMastersLoaded = new MutableLiveData<>();
 
         MastersDataRepository repository = MastersDataRepository.getInstance();
 
