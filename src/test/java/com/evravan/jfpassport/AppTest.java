@@ -200,6 +200,13 @@ public abstract class AppTest {
         return base == null ? null : base.getChildFragmentManager().findFragmentById(R.id.frag_frag_holder);
     }
 
+    /** Screens on the check-in's stack, after the answers still on their way have come. */
+    protected static int depth(HomeActivity home) {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        return home.getSupportFragmentManager().findFragmentById(R.id.frag_holder).getChildFragmentManager().getBackStackEntryCount();
+    }
+
     /** Opens the check-in card and picks a purpose. */
     protected static void choosePurpose(HomeActivity home, String purpose) {
         click(home.getWindow().getDecorView(), R.id.checkin_card);

@@ -60,13 +60,6 @@ public class CheckInTest extends AppTest {
         click(photo, R.id.photo_ok_btn);
     }
 
-    /** Screens on the check-in's stack, after the answers still on their way have come. */
-    private static int depth(HomeActivity home) {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
-        return home.getSupportFragmentManager().findFragmentById(R.id.frag_holder).getChildFragmentManager().getBackStackEntryCount();
-    }
-
     private JSONObject checkIn(HomeActivity home, String mobile, String name) throws Exception {
         takePhoto(home, backend.visitorOtp(mobile), name);
         waitFor(() -> step(home) instanceof SummeryFragment && step(home).getView() != null);

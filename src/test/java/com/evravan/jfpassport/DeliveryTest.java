@@ -70,13 +70,6 @@ public class DeliveryTest extends AppTest {
         assertNull(home.getSupportFragmentManager().findFragmentById(R.id.frag_holder));
     }
 
-    /** Screens on the check-in's stack, after the answers still on their way have come. */
-    private static int depth(HomeActivity home) {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
-        return home.getSupportFragmentManager().findFragmentById(R.id.frag_holder).getChildFragmentManager().getBackStackEntryCount();
-    }
-
     /** Picks the host, a courier and a vendor, and goes on to the photo. */
     private static View toPhoto(HomeActivity home) {
         View v = step(home).getView();
