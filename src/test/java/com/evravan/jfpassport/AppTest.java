@@ -23,6 +23,7 @@ import com.evravan.jfpassport.repo.CheckOutListRepository;
 import com.evravan.jfpassport.repo.EmployeeMasterRepository;
 import com.evravan.jfpassport.repo.MastersDataRepository;
 import com.hbb20.CountryCodePicker;
+import com.otaliastudios.cameraview.CameraFeed;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +95,23 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         Thread.sleep(300);
+    }
+
+    /** Takes a picture and waits for its preview. */
+    protected static void retake(View photo) {
+        CameraFeed.takePicture(photo.findViewById(R.id.cam_view));
+        waitFor(() -> photo.findViewById(R.id.photo_ok_btn).getVisibility() == View.VISIBLE);
+    }
+
+    /** The photo is stored, the backend drops before the check-in or delivery is added; back up, a new shot is confirmed. */
+    protected void failTheAddAndTryAgain(Activity activity, View photo, String folder) throws Exception {
+        confirmAndAwaitUpload(activity, photo, folder);
+        backendDown();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        backendBack();
+        click(photo, R.id.photo_cancel_btn);
+        retake(photo);
+        click(photo, R.id.photo_ok_btn);
     }
 
     /** Runs the main looper until the condition holds, giving background answers time to arrive. */

@@ -17,14 +17,12 @@ import com.evravan.jfpassport.fragment.PhotoClick;
 import com.evravan.jfpassport.fragment.SummeryFragment;
 import com.evravan.jfpassport.helper.PrefManager;
 import com.hbb20.CountryCodePicker;
-import com.otaliastudios.cameraview.CameraFeed;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import standin.Backend;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CheckInTest extends AppTest {
@@ -46,11 +44,6 @@ public class CheckInTest extends AppTest {
         View photo = step(home).getView();
         retake(photo);
         return photo;
-    }
-
-    private static void retake(View photo) {
-        CameraFeed.takePicture(photo.findViewById(R.id.cam_view));
-        waitFor(() -> photo.findViewById(R.id.photo_ok_btn).getVisibility() == View.VISIBLE);
     }
 
     /** Fills the form, takes the photo and confirms it, with a second tap before the file is written. */
@@ -139,13 +132,7 @@ public class CheckInTest extends AppTest {
         assertEquals(3, depth(home));
 
         View photo = toPhoto(home, backend.visitorOtp("9123456780"), "Ravi Kumar");
-        confirmAndAwaitUpload(home, photo, "visitor_img");
-        backendDown();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        backendBack();
-        click(photo, R.id.photo_cancel_btn);
-        retake(photo);
-        click(photo, R.id.photo_ok_btn);
+        failTheAddAndTryAgain(home, photo, "visitor_img");
         waitFor(() -> step(home) instanceof SummeryFragment);
         assertEquals(5, depth(home));
         assertEquals(1, backend.logs().size());

@@ -12,7 +12,6 @@ import com.evravan.jfpassport.fragment.DeliveryDetailForm;
 import com.evravan.jfpassport.fragment.DeliveryPhotoClick;
 import com.evravan.jfpassport.fragment.DeliverySummeryFragment;
 import com.evravan.jfpassport.helper.PrefManager;
-import com.otaliastudios.cameraview.CameraFeed;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,8 +46,7 @@ public class DeliveryTest extends AppTest {
         View photo = step(home).getView();
         click(photo, R.id.ib_switch_camera);
         assertEquals("Back", new PrefManager().getDeliveryCamera(home));
-        CameraFeed.takePicture(photo.findViewById(R.id.cam_view));
-        waitFor(() -> photo.findViewById(R.id.photo_ok_btn).getVisibility() == View.VISIBLE);
+        retake(photo);
         // a second tap before the file is written records nothing more
         photo.findViewById(R.id.photo_ok_btn).performClick();
         click(photo, R.id.photo_ok_btn);
@@ -79,8 +77,7 @@ public class DeliveryTest extends AppTest {
         click(v, R.id.submit_btn);
         waitFor(() -> step(home) instanceof DeliveryPhotoClick && step(home).getView() != null);
         View photo = step(home).getView();
-        CameraFeed.takePicture(photo.findViewById(R.id.cam_view));
-        waitFor(() -> photo.findViewById(R.id.photo_ok_btn).getVisibility() == View.VISIBLE);
+        retake(photo);
         return photo;
     }
 
@@ -91,14 +88,7 @@ public class DeliveryTest extends AppTest {
         choosePurpose(home, "Delivery");
         waitFor(() -> step(home) instanceof DeliveryDetailForm && step(home).getView() != null);
         View photo = toPhoto(home);
-        confirmAndAwaitUpload(home, photo, "delivery_img");
-        backendDown();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        backendBack();
-        click(photo, R.id.photo_cancel_btn);
-        CameraFeed.takePicture(photo.findViewById(R.id.cam_view));
-        waitFor(() -> photo.findViewById(R.id.photo_ok_btn).getVisibility() == View.VISIBLE);
-        click(photo, R.id.photo_ok_btn);
+        failTheAddAndTryAgain(home, photo, "delivery_img");
         waitFor(() -> step(home) instanceof DeliverySummeryFragment);
         assertEquals(4, depth(home));
         assertEquals(1, backend.deliveries().size());
