@@ -210,16 +210,15 @@ public class CheckOut extends AppCompatActivity {
         if (purposeLoaded && checkoutListLoaded && employeeListLoaded) {
             Common.getInstance().hideLoader(dialog);
 
-            // The casts assume the view model holds ArrayList instances; any value may still be
-            // null, which is why the list is checked below.
-            checkOutModules = (ArrayList<CheckOutModule>) checkoutViewModel.getLiveCheckoutList().getValue();
-            purposesList = (ArrayList<Purpose>) checkoutViewModel.getLivePurposeList().getValue();
-            employeesList = (ArrayList<Employee>) checkoutViewModel.getLiveEmployeeList().getValue();
+            // Any value may still be null, which is why the list is checked below.
+            checkOutModules = checkoutViewModel.getLiveCheckoutList().getValue();
+            purposesList = checkoutViewModel.getLivePurposeList().getValue();
+            employeesList = checkoutViewModel.getLiveEmployeeList().getValue();
             if (checkOutModules!=null && checkOutModules.size()!=0){
                 // The adapter is created once; later loads only replace its list, so the click
                 // listener and the purpose and employee lists given here are kept.
                 if (rv_check_out.getAdapter()==null){
-                    rv_check_out.setAdapter(new CheckOutListAdapter(checkOutModules, (ArrayList<Purpose>) checkoutViewModel.getLivePurposeList().getValue(), (ArrayList<Employee>) checkoutViewModel.getLiveEmployeeList().getValue(), new OnCheckOutListItemClickListener() {
+                    rv_check_out.setAdapter(new CheckOutListAdapter(checkOutModules, checkoutViewModel.getLivePurposeList().getValue(), checkoutViewModel.getLiveEmployeeList().getValue(), new OnCheckOutListItemClickListener() {
                         @Override
                         public void onCheckoutItemClick(int pos, CheckOutModule checkOutModule) {
                             openCheckOutDialog(checkOutModule);

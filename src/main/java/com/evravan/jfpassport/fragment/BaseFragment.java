@@ -25,8 +25,7 @@ public class BaseFragment extends Fragment {
     private static FragmentManager fragManager;
 
     public static BaseFragment newInstance() {
-        BaseFragment fragment = new BaseFragment();
-        return fragment;
+        return new BaseFragment();
     }
 
     static void openFragment(Fragment frag, String animDirection){

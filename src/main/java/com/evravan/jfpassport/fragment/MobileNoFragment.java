@@ -85,7 +85,7 @@ public class MobileNoFragment extends Fragment {
         blurView = view.findViewById(R.id.blurView);
         Common.getInstance().blurBg(getActivity(),blurView);
 
-        company_title = (TextView)view.findViewById(R.id.company_title);
+        company_title = view.findViewById(R.id.company_title);
         company_title.setText(purpose_name);
 
         AlertDialog dialog= Common.getInstance().showLoader(getActivity(),"Fetching masters");

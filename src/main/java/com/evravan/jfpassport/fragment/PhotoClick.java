@@ -118,10 +118,10 @@ public class PhotoClick extends Fragment {
             purpose_detail=getArguments().getString("purpose_detail");
         }
 
-        company_title = (TextView)view.findViewById(R.id.company_title);
+        company_title = view.findViewById(R.id.company_title);
         company_title.setText(purpose_name);
 
-        cam_view=(CameraView)view.findViewById(R.id.cam_view);
+        cam_view=view.findViewById(R.id.cam_view);
         cam_view.setLifecycleOwner(this);
 
         // Any stored value other than "Back" (case-insensitive) selects the front camera.
@@ -186,9 +186,9 @@ public class PhotoClick extends Fragment {
 
         // preview and the buttons are assigned after the listener is registered; the callbacks use
         // them only once a picture is taken.
-        preview=(ImageView)view.findViewById(R.id.preview);
+        preview=view.findViewById(R.id.preview);
 
-        photo_cancel_btn=(FloatingActionButton) view.findViewById(R.id.photo_cancel_btn);
+        photo_cancel_btn=view.findViewById(R.id.photo_cancel_btn);
         photo_cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class PhotoClick extends Fragment {
             }
         });
 
-        photo_ok_btn=(FloatingActionButton) view.findViewById(R.id.photo_ok_btn);
+        photo_ok_btn=view.findViewById(R.id.photo_ok_btn);
         photo_ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -278,7 +278,7 @@ public class PhotoClick extends Fragment {
             }
         });
 
-        photo_click_btn=(FloatingActionButton) view.findViewById(R.id.photo_click_btn);
+        photo_click_btn=view.findViewById(R.id.photo_click_btn);
 
         photo_click_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -351,8 +351,7 @@ public class PhotoClick extends Fragment {
     private void shootSound()
     {
         AudioManager mgr = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-        int ringerValue=mgr.getRingerMode();
-        switch (ringerValue) {
+        switch (mgr.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
                 //Silent
                 break;

@@ -44,8 +44,7 @@ public class PurposeFragment extends Fragment {
     }
 
     public static PurposeFragment newInstance() {
-        PurposeFragment fragment = new PurposeFragment();
-        return fragment;
+        return new PurposeFragment();
     }
 
 
@@ -82,7 +81,7 @@ public class PurposeFragment extends Fragment {
             }
         });
 
-        rv_purpose=(RecyclerView) view.findViewById(R.id.rv_purpose);
+        rv_purpose=view.findViewById(R.id.rv_purpose);
         rv_purpose.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rv_purpose.setLayoutManager(layoutManager);

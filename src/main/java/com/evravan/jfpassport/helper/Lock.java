@@ -25,7 +25,7 @@ public class Lock {
                 .setCancelable(true).setView(lock).create();
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.show();
-        ImageButton close_btn = (ImageButton) lock.findViewById(R.id.close_btn);
+        ImageButton close_btn = lock.findViewById(R.id.close_btn);
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

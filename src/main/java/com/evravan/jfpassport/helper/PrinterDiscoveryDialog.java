@@ -70,7 +70,7 @@ public class PrinterDiscoveryDialog {
         // it has returned.
         startDiscovery();
         dialog.show();
-        ImageButton refresh_btn = (ImageButton) view.findViewById(R.id.refresh_btn);
+        ImageButton refresh_btn = view.findViewById(R.id.refresh_btn);
         refresh_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class PrinterDiscoveryDialog {
                 new String[]{"PrinterName", "Target"},
                 new int[]{R.id.PrinterName, R.id.Target}
         );
-        ListView ListPrinter = (ListView) view.findViewById(R.id.lstReceiveData);
+        ListView ListPrinter = view.findViewById(R.id.lstReceiveData);
         ListPrinter.setAdapter(mPrinterListAdapter);
         ListPrinter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

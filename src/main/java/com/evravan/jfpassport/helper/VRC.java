@@ -28,6 +28,6 @@ public class VRC {
             sb.append("&");
         }
         // Drop the trailing "&" (or "?" when there are no params)
-        return new StringBuilder(sb.substring(0, sb.length() - 1)).toString();
+        return sb.substring(0, sb.length() - 1);
     }
 }
