@@ -48,9 +48,9 @@ public class PrefManager {
      */
     private SharedPreferences pref;
     /**
-     * Zero is the value of Context.MODE_PRIVATE, so the file is readable only by this app.
+     * The file is readable only by this app.
      */
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     /**
      * Returns null on a new instance, since only the other methods assign pref.

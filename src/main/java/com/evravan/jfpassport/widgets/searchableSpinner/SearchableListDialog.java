@@ -103,10 +103,8 @@ public class SearchableListDialog extends DialogFragment implements
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View v = inflater.inflate(R.layout.searchable_list_dialog, null);
 
-        // These keys must match the cancelable_key and allow_other_key constants used in
-        // newInstance.
-        cancelable = getArguments().getBoolean("cancelable");
-        allow_other = getArguments().getBoolean("allow_other_key");
+        cancelable = getArguments().getBoolean(cancelable_key);
+        allow_other = getArguments().getBoolean(allow_other_key);
 
         setData(v);
         // A non-cancelable dialog also gets no positive button, so it can only close through an

@@ -47,9 +47,7 @@ public class SearchableSpinner extends AppCompatTextView implements
         int _count = typedArray.getIndexCount();
         for (int i = 0; i < _count; i++) {
             int index = typedArray.getIndex(i);
-            // Compares the raw styleable index. Index 0 is the first attribute declared in
-            // R.styleable.SearchableSpinner.
-            if (index == 0) {
+            if (index == R.styleable.SearchableSpinner_hintText) {
                 strHintText = typedArray.getString(index);
             }
         }
