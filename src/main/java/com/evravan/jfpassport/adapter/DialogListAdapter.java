@@ -126,8 +126,8 @@ public class DialogListAdapter extends RecyclerView.Adapter<DialogListAdapter.Vi
     }
 
     /**
-     * Case-sensitive filter: "Ann" matches "Joanne"? No, only exact-case substrings match, e.g.
-     * "ann" matches "Joanne". An empty filter keeps every item.
+     * Case-sensitive filter: only exact-case substrings match, e.g. "ann" matches "Joanne" and
+     * "Ann" does not. An empty filter keeps every item.
      */
     private void setListAndMode(String filter) {
         employeeList.clear();

@@ -168,8 +168,9 @@ public class SearchableListDialog extends DialogFragment implements
     }
 
     /**
-     * Requires arguments set through newInstance. The item list is read with getStringArrayList,
-     * so the entries must be Strings.
+     * Requires arguments set through newInstance. The item list is read back with
+     * getStringArrayList; its entries keep the model type they were stored with, which the adapter
+     * checks.
      */
     private void setData(View v) {
         searchView = v.findViewById(R.id.SearchView);
