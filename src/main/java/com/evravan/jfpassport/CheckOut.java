@@ -235,8 +235,8 @@ public class CheckOut extends AppCompatActivity {
                                 // repeated taps; it is re-enabled only in onPrintReceived.
                                 btnPrintStatus.setEnabled(false);
                                 PrefManager pref = new PrefManager();
-                                String company_name = pref.getLoginDate(CheckOut.this,"company_name");
-                                String location_name = pref.getLoginDate(CheckOut.this,"location_name");
+                                String company_name = pref.getLoginData(CheckOut.this,"company_name");
+                                String location_name = pref.getLoginData(CheckOut.this,"location_name");
 
                                 PrintData printData = new PrintData(checkOutModule.getId(),company_name,location_name,checkOutModule.getVisitors_id(),checkOutModule.getVisitor().getName(),checkOutModule.getVisitor().getCompany_name(),getPurposeName(checkOutModule.getPurpose_master_id()),getEmployeeName(checkOutModule.getEmployee_master_id()));
                                 new BadgePrinting(CheckOut.this, new PrefManager().getPrinterIp(CheckOut.this)).printBadge(printData, new OnPrintReceivedListener() {

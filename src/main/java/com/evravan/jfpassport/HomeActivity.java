@@ -90,11 +90,11 @@ public class HomeActivity extends AppCompatActivity {
         fragManager = getSupportFragmentManager();
         home_activity_root = findViewById(R.id.home_activity_root);
         img_client = findViewById(R.id.img_client);
-        Logger.d("Client_logo",pref.getLoginDate(this,"logo_url"));
-        Glide.with(this).load(JfServer.backendUrl(pref.getLoginDate(this,"logo_url"))).into(img_client);
+        Logger.d("Client_logo",pref.getLoginData(this,"logo_url"));
+        Glide.with(this).load(JfServer.backendUrl(pref.getLoginData(this,"logo_url"))).into(img_client);
         company_title = findViewById(R.id.company_title);
 
-        String companyName=pref.getLoginDate(this,"company_name");
+        String companyName=pref.getLoginData(this,"company_name");
         companyName=  Common.getInstance().toCamelCase(companyName);
 
         company_title.setText("Welcome to "+companyName);
@@ -187,11 +187,11 @@ public class HomeActivity extends AppCompatActivity {
 
                 new PrinterDiscoveryDialog(HomeActivity.this, new OnPrinterSelectedListener() {
                     @Override
-                    public void onPrinterSelect(String Model, String ip, int port) {
+                    public void onPrinterSelect(String model, String ip, int modelConstant) {
 
                         // Saving a printer turns the button to the accent colour; onResume and
                         // closeAllFragments choose red when no model is stored.
-                        pref.savePrinter(HomeActivity.this, Model, ip, port);
+                        pref.savePrinter(HomeActivity.this, model, ip, modelConstant);
                         btn_find_printer.setColorFilter(getResources().getColor(R.color.colorAccent));
                     }
                 });

@@ -113,7 +113,7 @@ public class Settings extends AppCompatActivity {
         });
 
         tv_location = findViewById(R.id.tv_location);
-        tv_location.setText("Default location : " + pref.getLoginDate(this, PrefManager.LOCATION_NAME));
+        tv_location.setText("Default location : " + pref.getLoginData(this, PrefManager.LOCATION_NAME));
         findViewById(R.id.btn_change_location).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ public class SplashActivity extends AppCompatActivity {
         PrefManager pref = new PrefManager();
         if (!pref.isLoggedIn(this)) {
             open(new Intent(this, Login.class));
-        } else if (pref.getLoginDate(this, PrefManager.LOCATION_ID).isEmpty()) {
+        } else if (pref.getLoginData(this, PrefManager.LOCATION_ID).isEmpty()) {
             open(new Intent(this, Login.class).putExtra("mode", "select_location"));
         } else {
             SplashActivityViewModel splashActivityViewModel = new ViewModelProvider(this).get(SplashActivityViewModel.class);

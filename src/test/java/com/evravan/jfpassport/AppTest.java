@@ -136,7 +136,7 @@ public abstract class AppTest {
     /** The session a login at Head Office leaves behind. */
     protected static void loggedInAtHeadOffice() {
         android.content.Context ctx = RuntimeEnvironment.getApplication();
-        new PrefManager().setLoginDate(ctx, "7", "9876543210", "desk@acme.example", "Front Desk", "ACME",
+        new PrefManager().setLoginData(ctx, "7", "9876543210", "desk@acme.example", "Front Desk", "ACME",
                 "ACME INDUSTRIES ltd", "acme-visitor-photos", "us-east-1:0f1e2d3c-4b5a-6978-8695-a4b3c2d1e0f9",
                 "https://files.example/logo/acme.png", "rgb(21,101,192)");
         new PrefManager().setDefaultLocation(ctx, "1", "Head Office");

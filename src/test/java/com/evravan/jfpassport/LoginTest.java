@@ -36,9 +36,9 @@ public class LoginTest extends AppTest {
     public void otpLoginThenThePickedLocationIsSavedAndHomeOpens() {
         Login login = logInAtPlantTwo();
 
-        assertEquals("2", new PrefManager().getLoginDate(login, PrefManager.LOCATION_ID));
-        assertEquals("Plant Two", new PrefManager().getLoginDate(login, PrefManager.LOCATION_NAME));
-        assertEquals("ACME INDUSTRIES ltd", new PrefManager().getLoginDate(login, PrefManager.COMPANY_NAME));
+        assertEquals("2", new PrefManager().getLoginData(login, PrefManager.LOCATION_ID));
+        assertEquals("Plant Two", new PrefManager().getLoginData(login, PrefManager.LOCATION_NAME));
+        assertEquals("ACME INDUSTRIES ltd", new PrefManager().getLoginData(login, PrefManager.COMPANY_NAME));
         assertTrue(next(login) instanceof HomeActivity);
     }
 

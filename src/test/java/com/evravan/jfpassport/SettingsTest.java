@@ -60,7 +60,7 @@ public class SettingsTest extends AppTest {
         assertEquals("Front", pref.getQrCodeCamera(settings));
         assertEquals("Back", pref.getPhotoCamera(settings));
         assertEquals("", pref.getPrinterModel(settings));
-        assertEquals("2", pref.getLoginDate(settings, PrefManager.LOCATION_ID));
+        assertEquals("2", pref.getLoginData(settings, PrefManager.LOCATION_ID));
         assertEquals("Default location : Plant Two", text(v, R.id.tv_location));
 
         HomeActivity again = (HomeActivity) start();
@@ -76,7 +76,7 @@ public class SettingsTest extends AppTest {
 
         click(v, R.id.btn_logout);
         assertFalse(pref.isLoggedIn(settings));
-        assertEquals("", pref.getLoginDate(settings, PrefManager.COMPANY_CODE));
+        assertEquals("", pref.getLoginData(settings, PrefManager.COMPANY_CODE));
         assertTrue(next(settings) instanceof Login);
     }
 }

@@ -117,8 +117,8 @@ public class CheckOutListAdapter extends RecyclerView.Adapter<CheckOutListAdapte
      * Replaces the backing list by reference, so later changes the caller makes to the passed list
      * show up here.
      */
-    public void reSetList(ArrayList<CheckOutModule> newLIt) {
-        this.checkOutList = newLIt;
+    public void reSetList(ArrayList<CheckOutModule> newList) {
+        this.checkOutList = newList;
         notifyDataSetChanged();
     }
 

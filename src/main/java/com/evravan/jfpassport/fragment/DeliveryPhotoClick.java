@@ -179,7 +179,7 @@ public class DeliveryPhotoClick extends Fragment {
                     // milliseconds. For example, company "ABC" at 1700000000000 gives
                     // "ABC_DeliveryImage_1700000000000.jpeg". Two saves within the same
                     // millisecond would share a name.
-                    imageName = new PrefManager().getLoginDate(getActivity(), "company_code") + "_DeliveryImage_" + System.currentTimeMillis() + ".jpeg";
+                    imageName = new PrefManager().getLoginData(getActivity(), "company_code") + "_DeliveryImage_" + System.currentTimeMillis() + ".jpeg";
                     File photo = new File(getActivity().getExternalFilesDir(null), imageName);
 
                     shot.toFile(photo, new FileCallback() {

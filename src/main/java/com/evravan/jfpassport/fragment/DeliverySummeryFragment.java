@@ -96,7 +96,7 @@ public class DeliverySummeryFragment extends Fragment {
         delivery_to = view.findViewById(R.id.delivery_to);
 
         PrefManager pref = new PrefManager();
-        company_full_name.setText(pref.getLoginDate(getActivity(),"company_name"));
+        company_full_name.setText(pref.getLoginData(getActivity(),"company_name"));
         // A null name is shown as the text "null" after the label.
         delivery_from.setText("From : "+vendor_name);
         delivery_by.setText("By : "+courier_name);

@@ -216,7 +216,7 @@ public class PhotoClick extends Fragment {
                     // The file name is the company code plus a millisecond timestamp, e.g.
                     // ABC_VisitorImage_1700000000000.jpeg, so repeated shots do not overwrite each
                     // other.
-                    imageName = new PrefManager().getLoginDate(getActivity(),"company_code") + "_VisitorImage_" + System.currentTimeMillis() + ".jpeg";
+                    imageName = new PrefManager().getLoginData(getActivity(),"company_code") + "_VisitorImage_" + System.currentTimeMillis() + ".jpeg";
 
                     // The app-specific external directory needs no storage permission.
                     File photo = new File(getActivity().getExternalFilesDir(null), imageName);

@@ -94,7 +94,7 @@ public class SummeryFragment extends Fragment {
         PrefManager pref = new PrefManager();
         if (pref.getPrintBadge(getActivity()).equalsIgnoreCase("yes") && !pref.getPrinterModel(getActivity()).equalsIgnoreCase("")) {
             Activity act = getActivity();
-            PrintData printData = new PrintData(visitor_log_id, pref.getLoginDate(act, "company_name"), pref.getLoginDate(act, "location_name"),
+            PrintData printData = new PrintData(visitor_log_id, pref.getLoginData(act, "company_name"), pref.getLoginData(act, "location_name"),
                     visitor_id, name, company_name, purpose_name, emp_name);
             new BadgePrinting(act, pref.getPrinterIp(act)).printBadge(printData, new OnPrintReceivedListener() {
                 @Override

@@ -23,8 +23,8 @@ public class AwsFileUploader {
 
     public AwsFileUploader(Activity act, String folder, File file, OnFileUploadedListener listener) {
         PrefManager pref = new PrefManager();
-        String bucket = pref.getLoginDate(act, PrefManager.BUCKET_NAME);
-        String poolId = pref.getLoginDate(act, PrefManager.POOL_ID);
+        String bucket = pref.getLoginData(act, PrefManager.BUCKET_NAME);
+        String poolId = pref.getLoginData(act, PrefManager.POOL_ID);
         String backend = System.getProperty("backend.url");
         new Thread(new Runnable() {
             @Override

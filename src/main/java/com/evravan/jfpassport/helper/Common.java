@@ -77,7 +77,7 @@ public class Common {
 
     /** The stored bg_color "rgb(r,g,b)"; rgb(40,40,40) when none is stored or it cannot be read. */
     public int getRgbColor(Context ctx) {
-        String stored = new PrefManager().getLoginDate(ctx, PrefManager.CLIENT_BG_COLOR);
+        String stored = new PrefManager().getLoginData(ctx, PrefManager.CLIENT_BG_COLOR);
         Matcher m = Pattern.compile("rgb\\(\\s*(\\d+)\\s*,\\s*(\\d+)\\s*,\\s*(\\d+)\\s*\\)").matcher(stored);
         if (!m.matches()) return Color.rgb(40, 40, 40);
         return Color.rgb(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));

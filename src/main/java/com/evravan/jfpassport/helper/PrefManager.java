@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 public class PrefManager {
     /**
-     * These public keys double as the keys of the map returned by getLoginDate, so callers look up
+     * These public keys double as the keys of the map returned by getLoginData, so callers look up
      * fields with these constants.
      */
     public static final String IS_LOGGED_IN = "is_logged_in";
@@ -73,7 +73,7 @@ public class PrefManager {
         pref.edit().putString(PIN, pin).apply();
     }
 
-    public void setLoginDate(Context cxt, String userID, String mobileNo, String emailID, String fullName,
+    public void setLoginData(Context cxt, String userID, String mobileNo, String emailID, String fullName,
                              String companyCode, String companyName, String BucketName, String IdentityPoolID,
                              String logoUrl, String bgColor) {
         pref = cxt.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
@@ -107,9 +107,9 @@ public class PrefManager {
     /**
      * Fields that were never stored come back as defaults: USER_ID as "-1", the background colour
      * as rgb(40,40,40) and the rest as empty strings. The location fields appear here even though
-     * setLoginDate does not write them; they come from setDefaultLocation.
+     * setLoginData does not write them; they come from setDefaultLocation.
      */
-    public HashMap<String, String> getLoginDate(Context cxt) {
+    public HashMap<String, String> getLoginData(Context cxt) {
         pref = cxt.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         HashMap<String, String> lData = new HashMap<>();
         lData.put(USER_ID, pref.getString(USER_ID, "-1"));
@@ -131,7 +131,7 @@ public class PrefManager {
      * Builds the same map as the one-argument overload, then picks one entry. A name that is not
      * one of its twelve keys, such as the PIN key, yields an empty string rather than null.
      */
-    public String getLoginDate(Context cxt, String fieldName) {
+    public String getLoginData(Context cxt, String fieldName) {
         pref = cxt.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         HashMap<String, String> lData = new HashMap<>();
         lData.put(USER_ID, pref.getString(USER_ID, "-1"));

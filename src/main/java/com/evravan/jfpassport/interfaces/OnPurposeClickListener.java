@@ -1,5 +1,5 @@
 package com.evravan.jfpassport.interfaces;
 
 public interface OnPurposeClickListener {
-    void onPurposeClicked(String purpose_master_id, String purposeTitle, String purposeDetail, int pos);
+    void onPurposeClicked(String purpose_name, String purpose_id, String short_code, int pos);
 }

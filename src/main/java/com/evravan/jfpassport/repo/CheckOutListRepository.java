@@ -44,9 +44,9 @@ public class CheckOutListRepository {
             checkOutList = new ArrayList<>();
 
             Map<String, String> input_data = new HashMap<>();
-            input_data.put("company_code", new PrefManager().getLoginDate(ctx, "company_code"));
-            input_data.put("current_user_id", new PrefManager().getLoginDate(ctx, "user_id"));
-            input_data.put("location_id", new PrefManager().getLoginDate(ctx, "location_id"));
+            input_data.put("company_code", new PrefManager().getLoginData(ctx, "company_code"));
+            input_data.put("current_user_id", new PrefManager().getLoginData(ctx, "user_id"));
+            input_data.put("location_id", new PrefManager().getLoginData(ctx, "location_id"));
 
             JfServer.request(ctx, "https://backend.visitorapp.example/passport/Visitor/current_visitors", input_data, "Check out", "current_visitors_list", new JfServer.onJfSResponse() {
                 @Override

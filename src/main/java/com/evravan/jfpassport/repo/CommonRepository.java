@@ -31,8 +31,8 @@ public class CommonRepository {
     public void check_visitor_mobile(Context ctx, String countryCode, String mobile, MutableLiveData<Boolean> isLoaded, HomeActivityViewModel havm) {
 
         Map<String, String> input_data = new HashMap<>();
-        input_data.put("company_code", new PrefManager().getLoginDate(ctx, "company_code"));
-        input_data.put("current_user_id", new PrefManager().getLoginDate(ctx, "user_id"));
+        input_data.put("company_code", new PrefManager().getLoginData(ctx, "company_code"));
+        input_data.put("current_user_id", new PrefManager().getLoginData(ctx, "user_id"));
         input_data.put("country_code", countryCode);
         input_data.put("mobile_no", mobile);
 
@@ -99,8 +99,8 @@ public class CommonRepository {
             , MutableLiveData<Boolean> isLoaded, HomeActivityViewModel havm) {
 
         Map<String, String> input_data = new HashMap<>();
-        input_data.put("company_code", new PrefManager().getLoginDate(ctx, "company_code"));
-        input_data.put("current_user_id", new PrefManager().getLoginDate(ctx, "user_id"));
+        input_data.put("company_code", new PrefManager().getLoginData(ctx, "company_code"));
+        input_data.put("current_user_id", new PrefManager().getLoginData(ctx, "user_id"));
         input_data.put("name", visitorName);
         input_data.put("photo", photoName);
         input_data.put("country_code", countryCode);
@@ -111,8 +111,8 @@ public class CommonRepository {
         input_data.put("purpose_detail", purposeDetail);
         input_data.put("employee_master_id", employeeMasterId);
         input_data.put("employee_master_fullname", employeeFullname);
-        input_data.put("location_id", new PrefManager().getLoginDate(ctx, "location_id"));
-        input_data.put("location_name", new PrefManager().getLoginDate(ctx, "location_name"));
+        input_data.put("location_id", new PrefManager().getLoginData(ctx, "location_id"));
+        input_data.put("location_name", new PrefManager().getLoginData(ctx, "location_name"));
 
         JfServer.request(ctx, "https://backend.visitorapp.example/passport/Visitor/visitor_add", input_data, "HOME SCREEN", "visitor_add", new JfServer.onJfSResponse() {
             @Override
@@ -152,7 +152,7 @@ public class CommonRepository {
 
     public void checkOut(Context ctx, String local_visitors_log_id, MutableLiveData<Boolean> isLoaded) {
         Map<String, String> input_data = new HashMap<>();
-        input_data.put("company_code", new PrefManager().getLoginDate(ctx, "company_code"));
+        input_data.put("company_code", new PrefManager().getLoginData(ctx, "company_code"));
         input_data.put("jfp_visitors_log_id", local_visitors_log_id);
 
         JfServer.request(ctx, "https://backend.visitorapp.example/passport/Visitor/checkout_visitor", input_data, "CHECKOUT", "checkout_visitor", new JfServer.onJfSResponse() {
@@ -190,7 +190,7 @@ public class CommonRepository {
 
     public void updateBadgePrinted(Context context, String visitorsLogId) {
         Map<String, String> input_data = new HashMap<>();
-        input_data.put("company_code", new PrefManager().getLoginDate(context, "company_code"));
+        input_data.put("company_code", new PrefManager().getLoginData(context, "company_code"));
         input_data.put("jfp_visitors_log_id", visitorsLogId);
 
         JfServer.request(context, "https://backend.visitorapp.example/passport/Visitor/print_badge_visitor", input_data, "Summery and checkout list", "print_badge_visitor", new JfServer.onJfSResponse() {
@@ -215,8 +215,8 @@ public class CommonRepository {
     public void delivery_add(Context ctx, String photoName, String employeeMasterId, String employeeFullname, String courierMasterId
             , String courierMasterFullName, String vendorId, String vendorFullname, MutableLiveData<Boolean> isLoaded) {
         Map<String, String> input_data = new HashMap<>();
-        input_data.put("company_code", new PrefManager().getLoginDate(ctx, "company_code"));
-        input_data.put("current_user_id", new PrefManager().getLoginDate(ctx, "user_id"));
+        input_data.put("company_code", new PrefManager().getLoginData(ctx, "company_code"));
+        input_data.put("current_user_id", new PrefManager().getLoginData(ctx, "user_id"));
         input_data.put("photo", photoName);
         input_data.put("courier_company_master_id", courierMasterId);
         input_data.put("courier_company_name", courierMasterFullName);
@@ -224,8 +224,8 @@ public class CommonRepository {
         input_data.put("vendor_name", vendorFullname);
         input_data.put("employee_master_id", employeeMasterId);
         input_data.put("employee_master_fullname", employeeFullname);
-        input_data.put("location_id", new PrefManager().getLoginDate(ctx, "location_id"));
-        input_data.put("location_name", new PrefManager().getLoginDate(ctx, "location_name"));
+        input_data.put("location_id", new PrefManager().getLoginData(ctx, "location_id"));
+        input_data.put("location_name", new PrefManager().getLoginData(ctx, "location_name"));
 
         JfServer.request(ctx, "https://backend.visitorapp.example/passport/Delivery/delivery_add", input_data, "HOME SCREEN", "delivery_add", new JfServer.onJfSResponse() {
             @Override

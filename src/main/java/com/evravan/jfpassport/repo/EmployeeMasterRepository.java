@@ -45,8 +45,8 @@ public class EmployeeMasterRepository {
             LiveEmployeeList.setValue(employeeList);
         } else {
             Map<String, String> input_data = new HashMap<>();
-            input_data.put("company_code", new PrefManager().getLoginDate(ctx, "company_code"));
-            input_data.put("location_id", new PrefManager().getLoginDate(ctx, "location_id"));
+            input_data.put("company_code", new PrefManager().getLoginData(ctx, "company_code"));
+            input_data.put("location_id", new PrefManager().getLoginData(ctx, "location_id"));
 
             JfServer.request(ctx, "https://backend.visitorapp.example/passport/FetchMaster/get_employee_data", input_data, "SPLASH", "Fetch employee", new JfServer.onJfSResponse() {
                 @Override

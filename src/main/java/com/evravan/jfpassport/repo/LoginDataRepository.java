@@ -30,7 +30,7 @@ public class LoginDataRepository {
         return instance;
     }
 
-    public void getOtp(final Context ctx, String company_code, String mobileNo, final MutableLiveData<String> isLogIn) {
+    public void getOtp(final Context ctx, String company_code, String mobileNo, final MutableLiveData<String> otp) {
 
         Map<String, String> map = new HashMap<>();
         map.put("company_code", company_code);
@@ -50,16 +50,16 @@ public class LoginDataRepository {
 
                     if (object.getString("ack").equalsIgnoreCase("1")) {
 
-                        isLogIn.setValue(object.getString("otp"));
+                        otp.setValue(object.getString("otp"));
 
                     } else {
-                        isLogIn.setValue("");
+                        otp.setValue("");
                         Toast.makeText(ctx, object.getString("error"), Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    isLogIn.setValue("");
+                    otp.setValue("");
                     Toast.makeText(ctx, "Something went wrong", Toast.LENGTH_LONG).show();
                 }
 
@@ -69,7 +69,7 @@ public class LoginDataRepository {
             public void onError(VolleyError e) {
 
                 e.printStackTrace();
-                isLogIn.setValue("");
+                otp.setValue("");
                 Toast.makeText(ctx, "Something went wrong", Toast.LENGTH_LONG).show();
             }
         });
@@ -106,7 +106,7 @@ public class LoginDataRepository {
                         String clientLogo = object.has("client_logo") ? object.getString("client_logo") : "";
                         String bgColor = object.has("bg_color") ? object.getString("bg_color") : "";
 
-                        new PrefManager().setLoginDate(ctx, userId, mobile, email, fullName, company_code, companyName, s3Url, identityPoolId, clientLogo, bgColor);
+                        new PrefManager().setLoginData(ctx, userId, mobile, email, fullName, company_code, companyName, s3Url, identityPoolId, clientLogo, bgColor);
 
                         isLogIn.setValue(true);
 

@@ -80,7 +80,7 @@ public class MastersDataRepository {
         }else{
 
             Map<String, String> map = new HashMap<>();
-            map.put("company_code", new PrefManager().getLoginDate(ctx, "company_code"));
+            map.put("company_code", new PrefManager().getLoginData(ctx, "company_code"));
             JfServer.request(ctx, "https://backend.visitorpass.example/passport/FetchMaster", map, "Splash", "FetchMasters", new JfServer.onJfSResponse() {
 
                 @Override

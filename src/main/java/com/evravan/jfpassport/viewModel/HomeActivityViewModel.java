@@ -74,14 +74,14 @@ public class HomeActivityViewModel extends ViewModel {
         LiveEmployeeList = repository.getEmployeeList();
     }
 
-    public void check_visitor_mobile(final Activity ctx, String company_code, String mobileNo) {
+    public void check_visitor_mobile(final Activity ctx, String countryCode, String mobileNo) {
 
         // a new LiveData each call, so an observer hears only the answer to its own request
         isCheckVisitorCom = new MutableLiveData<>();
 
         CommonRepository repository = CommonRepository.getInstance();
 
-        repository.check_visitor_mobile(ctx, company_code, mobileNo, isCheckVisitorCom, this);
+        repository.check_visitor_mobile(ctx, countryCode, mobileNo, isCheckVisitorCom, this);
     }
 
     public void updateBadgePrinted(final Activity ctx, String visitor_log_id) {
@@ -90,24 +90,24 @@ public class HomeActivityViewModel extends ViewModel {
         repository.updateBadgePrinted(ctx, visitor_log_id);
     }
 
-    public void visitor_add(final Activity ctx, String name, String mobile_no, String email_id, String purpose, String location, String employee_id, String vehicle_no, String badge_no, String remark, String visitor_avatar_url) {
+    public void visitor_add(final Activity ctx, String visitorName, String photoName, String countryCode, String mobile, String company, String purposeMasterId, String purposeMasterFullName, String purposeDetail, String employeeMasterId, String employeeFullname) {
 
         // a new LiveData each call, so an observer hears only the answer to its own request
         isVisitorAdded = new MutableLiveData<>();
 
         CommonRepository repository = CommonRepository.getInstance();
 
-        repository.visitor_add(ctx, name, mobile_no, email_id, purpose, location, employee_id, vehicle_no, badge_no, remark, visitor_avatar_url, isVisitorAdded, this);
+        repository.visitor_add(ctx, visitorName, photoName, countryCode, mobile, company, purposeMasterId, purposeMasterFullName, purposeDetail, employeeMasterId, employeeFullname, isVisitorAdded, this);
     }
 
-    public void add_delivery(final Activity ctx, String deliver_type, String purpose, String locationOffice, String receiverArea, String description, String recName, String recMobile) {
+    public void add_delivery(final Activity ctx, String photoName, String employeeMasterId, String employeeFullname, String courierMasterId, String courierMasterFullName, String vendorId, String vendorFullname) {
 
         // a new LiveData each call, so an observer hears only the answer to its own request
         isDeliveryAdded = new MutableLiveData<>();
 
         CommonRepository repository = CommonRepository.getInstance();
 
-        repository.delivery_add(ctx, deliver_type, purpose, locationOffice, receiverArea, description, recName, recMobile, isDeliveryAdded);
+        repository.delivery_add(ctx, photoName, employeeMasterId, employeeFullname, courierMasterId, courierMasterFullName, vendorId, vendorFullname, isDeliveryAdded);
     }
 
     public MutableLiveData<Boolean> getIsMastersLoaded() {
